@@ -1,0 +1,5 @@
+package com.mirivio.park_car;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

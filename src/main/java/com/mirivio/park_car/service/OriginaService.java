@@ -1,0 +1,79 @@
+package com.mirivio.park_car.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Service started through the ORIGINA_NOTIFY action; it asks to be started again when destroyed.
+ */
+public class OriginaService extends Service {
+    private boolean isSendBroadCast = true;
+    private String action;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        Log.d("myDebug", "启动服务成功>>>>>>>>>");
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d("myDebug", "启动服务成功>>>>>>>>>");
+        action = intent.getAction();
+        getCurDate();
+        // START_REDELIVER_INTENT makes the system restart the service with the last intent if it
+        // is killed.
+        return START_REDELIVER_INTENT;
+    }
+
+
+    /**
+     * Polling every 10 seconds sees each minute about 6 times, so isSendBroadCast turns false
+     * during 12:00 and true during 12:01. Each onStartCommand starts another endless loop.
+     */
+    private void getCurDate(){
+        new Thread(){
+            @Override
+            public void run(){
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                String tt = "12:00";
+                String notice = "12:01";
+                while (true){
+                    try{
+                        sleep(10000);//每隔10秒
+                        Date curDate = new Date(System.currentTimeMillis());
+                        String curStr = sdf.format(curDate);
+                        if (curStr.equals(tt)){
+                            if (isSendBroadCast){
+                                isSendBroadCast = false;
+                            }
+                        }else if (curStr.equals(notice)){
+                            isSendBroadCast = true;
+                        }
+
+                    }catch (InterruptedException e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Destruction immediately requests a new start with the same action.
+        Intent intent = new Intent("com.mirivio.park_car.action.ORIGINA_NOTIFY");
+        startService(intent);
+        super.onDestroy();
+    }
+}
