@@ -47,6 +47,7 @@ public class PayListActivity extends Activity {
 		goPayIntent.putExtra("userName", userName);
 		goPayIntent.putExtra("price", price);
 		goPayIntent.putExtra("mode", mode);
+		startActivity(goPayIntent);
 	}
 	
 	private View.OnClickListener payClickListener = new View.OnClickListener() {

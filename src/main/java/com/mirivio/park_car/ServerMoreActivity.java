@@ -199,6 +199,7 @@ public class ServerMoreActivity extends Activity {
 											// TrafficOrderActivity receives the cached user's ID
 											// as the "userid" extra.
 											intent.putExtra("userid", users.getUserID());
+											intent.putExtra("code", String.valueOf(users.getCode()));
 											startActivity(intent);
 										}
 									} else if (msg.what == -1) {
