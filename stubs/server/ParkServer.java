@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -18,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -40,7 +40,10 @@ public class ParkServer {
 	private static HttpServer server;
 	private static File dir;
 
-	/** Starts the server once per process on 127.0.0.1 at the port of the setting park_car.server.port (80). */
+	/**
+	 * Starts the server once per process, at the address the hosts setting gives the app's host (127.0.0.1 in
+	 * stubs/hosts) and the port of the setting park_car.server.port (80).
+	 */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
@@ -52,7 +55,7 @@ public class ParkServer {
 			throw new IOException(e);
 		}
 		int port = Integer.parseInt(System.getProperty("park_car.server.port", "80"));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.parkservice.example"), port), 0);
 		server.createContext("/", ParkServer::handle);
 		server.start();
 	}

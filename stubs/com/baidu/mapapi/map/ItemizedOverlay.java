@@ -47,10 +47,11 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		return new Rect(loP.x - w / 2, loP.y - h, loP.x - w / 2 + w, loP.y);
 	}
 
-	/** The index of the topmost item whose marker holds (x, y), or -1. */
+	/** The index of the topmost item whose marker holds (x, y), edges and point included, or -1. */
 	int hitTest(MapView view, int x, int y) {
 		for (int i = moItems.size() - 1; i >= 0; i--) {
-			if (markerBounds(moItems.get(i), view).contains(x, y)) {
+			Rect r = markerBounds(moItems.get(i), view);
+			if (r.left <= x && x <= r.right && r.top <= y && y <= r.bottom) {
 				return i;
 			}
 		}

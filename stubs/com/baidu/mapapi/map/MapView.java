@@ -143,7 +143,10 @@ public class MapView extends View {
 		}
 	}
 
-	/** A tap on a marker goes to its overlay, the topmost first; elsewhere to the touch listener. */
+	/**
+	 * A tap on a marker goes to its overlay's onTap (the topmost marker only); a tap elsewhere, or one
+	 * that onTap leaves unhandled (false), goes to the touch listener.
+	 */
 	private void tap(int x, int y) {
 		if (!mbClickEnabled) {
 			return;
@@ -154,8 +157,10 @@ public class MapView extends View {
 				ItemizedOverlay<?> loItems = (ItemizedOverlay<?>) loOverlays.get(i);
 				int liHit = loItems.hitTest(this, x, y);
 				if (liHit >= 0) {
-					loItems.onTap(liHit);
-					return;
+					if (loItems.onTap(liHit)) {
+						return;
+					}
+					break;
 				}
 			}
 		}
