@@ -162,10 +162,10 @@ public class CarRuleListActivity extends Activity {
 					Rule rule = msg.obj instanceof Rule ? (Rule)msg.obj : null;
 					if(msg.what==200){
 					// Only a successful non-notice query tags this device and submits its push
-					// token.
+					// token with the car-rule tag.
 					XGPushManager.setTag(getApplicationContext(), "carRuleTag");
 					String token = XGPushConfig.getToken(getApplicationContext());					
-					submitXGparams(userid,token,null,"roadContentTag","");
+					submitXGparams(userid,token,null,"","carRuleTag");
 					
 					// The first append only tests emptiness. When the result is non-empty, the
 					// list is cleared and refilled so it holds just this result.
