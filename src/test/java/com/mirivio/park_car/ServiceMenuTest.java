@@ -79,9 +79,7 @@ public class ServiceMenuTest extends AppSupport {
 		JSONArray saved = ParkServer.data.getJSONArray("menu");
 		ParkServer.data.put("menu", new JSONArray());
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-			home.findViewById(R.id.home_service_more).performClick();
-			ServerMoreActivity menu = open(nextStarted(home));
+			ServerMoreActivity menu = fromHome(R.id.home_service_more);
 			assertEquals("获取行车服务失败", toast("获取行车服务失败"));
 			assertEquals(View.GONE, menu.findViewById(R.id.server_search_parkcar_lay).getVisibility());
 		} finally {
@@ -139,7 +137,7 @@ public class ServiceMenuTest extends AppSupport {
 		assertEquals("汽车美容", types.getAdapter().getItem(1));
 		types.setSelection(1);
 		GridView grid = sellers.findViewById(R.id.home_seller_more_grid);
-		assertNotNull(await(() -> grid.getAdapter()));
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("钟楼洗车美容", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("name"));
 	}

@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.msp.demo.TrafficPay;
 import com.mirivio.park_car.bean.Users;
+import com.mirivio.park_car.service.MyBroadcastReceiver;
 import com.mirivio.park_car.service.OriginaService;
 import com.mirivio.park_car.tool.AppContext;
 import com.tencent.android.tpush.XGPushManager;
 import com.unionpay.uppay.PayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,14 +143,26 @@ public class TrafficTest extends AppSupport {
 		assertEquals("环城西路封闭施工", row(list, 0, R.id.traffic_list_item_content));
 	}
 
+	/**
+	 * Robolectric refuses every implicit service intent (whatever the targetSdk), so the receiver the app registered
+	 * gets the tick with a context that keeps the service intent, which must reach OriginaService through its action.
+	 */
 	@Test
 	public void timeTickStartsTheNotifyServiceThroughItsAction() {
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		later(0);
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals("com.mirivio.park_car.action.ORIGINA_NOTIFY", started.getAction());
-		assertEquals(OriginaService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(tick);
+		assertEquals(MyBroadcastReceiver.class, receivers.get(0).getClass());
+		List<Intent> started = new ArrayList<Intent>();
+		receivers.get(0).onReceive(new ContextWrapper(app) {
+			@Override
+			public ComponentName startService(Intent service) {
+				started.add(service);
+				return null;
+			}
+		}, tick);
+		assertEquals("com.mirivio.park_car.action.ORIGINA_NOTIFY", started.get(0).getAction());
+		assertEquals(OriginaService.class.getName(), app.getPackageManager().resolveService(started.get(0), 0).serviceInfo.name);
 
 		app.sendBroadcast(new Intent().setClassName(app, "com.mirivio.park_car.service.OriginaBroadCast"));
 		later(0);

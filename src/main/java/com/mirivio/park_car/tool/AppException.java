@@ -18,9 +18,8 @@ public class AppException extends Exception {
 	public final static byte TYPE_NETWORK = 0x01;
 	public final static byte TYPE_SOCKET = 0x02;
 	public final static byte TYPE_HTTP_CODE = 0x03;
-	public final static byte TYPE_IO = 0x04;
-	public final static byte TYPE_JSON = 0x05;
-	public final static byte TYPE_RUN = 0x06;
+	public final static byte TYPE_JSON = 0x04;
+	public final static byte TYPE_RUN = 0x05;
 
 	private byte type;
 	private int code;
@@ -29,10 +28,6 @@ public class AppException extends Exception {
 		super(excp);
 		this.type = type;
 		this.code = code;
-	}
-
-	public byte getType() {
-		return this.type;
 	}
 
 	/**
@@ -49,9 +44,6 @@ public class AppException extends Exception {
 			break;
 		case TYPE_SOCKET:
 			err = ctx.getString(R.string.socket_exception_error);
-			break;
-		case TYPE_IO:
-			err = ctx.getString(R.string.io_exception_error);
 			break;
 		case TYPE_JSON:
 			err = ctx.getString(R.string.xml_parser_failed);
@@ -75,10 +67,6 @@ public class AppException extends Exception {
 			return new AppException(TYPE_NETWORK, 0, e);
 		}
 		return run(e);
-	}
-
-	public static AppException io(Exception e) {
-		return new AppException(TYPE_IO, 0, e);
 	}
 
 	public static AppException json(JSONException e) {
