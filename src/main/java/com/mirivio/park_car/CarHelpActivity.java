@@ -176,8 +176,8 @@ public class CarHelpActivity extends Activity {
 						.show();
 				return;
 			}
-			// Sharing needs a stored user with a phone number. mUsers is only set by getUserInfo
-			// when the cached "userinfo" object exists.
+			// Sharing needs a stored user with a phone number. mUsers is set by getUserInfo, which
+			// onResume calls, when the cached "userinfo" object exists.
 			if(mUsers == null || StringUtils.isEmpty(mUsers.getTel())) {
 				Toast.makeText(CarHelpActivity.this, "您还没有注册，请先注册", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(CarHelpActivity.this, UserCenterActivity.class);
@@ -428,6 +428,7 @@ public class CarHelpActivity extends Activity {
 	protected void onResume() {
 		moMapView.onResume();
 		moLocClient.start();
+		getUserInfo();
 		// Cache.NAVIGATE and Cache.SHAKE_CARHELP are one-shot requests picked up when this screen
 		// comes back. NAVIGATE is cleared here together with SELECTED_PARK, so the route search
 		// runs only once per request.
@@ -1199,7 +1200,7 @@ public class CarHelpActivity extends Activity {
 					}else {
 						Cache.PARKS = moParks;
 						Intent loIntent = new Intent();
-						loIntent.setClass(CarHelpActivity.this, ParkListActivity.class);
+						loIntent.setClass(CarHelpActivity.this, CarHelpListActivity.class);
 						startActivity(loIntent);
 					}
 				}
