@@ -245,6 +245,8 @@ public class OriginaHome extends Activity {
 		moMapView.onResume();
 		// 启动定位
 		moLocClient.start();
+		// 读取用户信息（共享位置用），注册后返回时重新读取
+		getUserInfo();
 
 		// Cache flags drive this screen on return. NAVIGATE asks for a route to
 		// Cache.SELECTED_PARK and is consumed once. SHAKE_ORIGINA starts a shake unless FIND_ME is
@@ -630,7 +632,7 @@ public class OriginaHome extends Activity {
 						map.put("lng", mFindMe.getLng());
 						map.put("lat", mFindMe.getLat());
 						map.put("name", "人找人");
-						map.put("flat", "3");
+						map.put("status", "3");
 						moParks.add(map);
 
 						Log.d("myDebug", "测试定位：" + mFindMe.getLng() + "," + mFindMe.getLat());
@@ -1120,7 +1122,7 @@ public class OriginaHome extends Activity {
 					} else {
 						Cache.PARKS = moParks;
 						Intent loIntent = new Intent();
-						loIntent.setClass(OriginaHome.this, ParkListActivity.class);
+						loIntent.setClass(OriginaHome.this, OriginaListActivity.class);
 						OriginaHome.this.startActivity(loIntent);
 					}
 				}

@@ -331,7 +331,16 @@ public class OriginaInfoActivity extends Activity {
 		intent.putExtra("car_num", car_num);
 		intent.putExtra("car_brand", car_brand);
 		intent.putExtra("car_engine", car_engine);
-		startActivity(intent);
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 支付成功后提交订单（state "1" 已付款）
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			submitOrderHandler(ordernum, date, price, mode, state, userid, car_id, lscheckid, originaDate);
+		}
 	}
 
 	// ---------------------------------监听事件---------------------------------
