@@ -1913,6 +1913,8 @@ public class MainActivity extends Activity {
 								map.put("distance",jsonArray.getJSONObject(i).getString("distance"));
 								map.put("lat",jsonArray.getJSONObject(i).getString("lat"));
 								map.put("lng",jsonArray.getJSONObject(i).getString("lng"));
+								map.put("telephone",jsonArray.getJSONObject(i).optString("telephone",null));
+								map.put("tel",jsonArray.getJSONObject(i).optString("tel",null));
 								tmpList.add(map);
 							}
 							Log.d("myDebug", "测试停车位新接口获取数据数1:"+tmpList.size());
