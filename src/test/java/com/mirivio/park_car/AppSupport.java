@@ -10,8 +10,12 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.mirivio.park_car.bean.Users;
+import com.mirivio.park_car.tool.AppContext;
 
 import server.ParkServer;
 
@@ -58,6 +62,14 @@ public class AppSupport {
 	/** Lets delayed main-looper work (timers) run. */
 	public static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Saves the user as the user center leaves a registered one: "userinfo" and the isRegistered flag. */
+	public static Users signedIn(Users user) {
+		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
+		ac.saveObject(user, "userinfo");
+		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		return user;
 	}
 
 	/** Starts the activity for the intent, as the app would have. */

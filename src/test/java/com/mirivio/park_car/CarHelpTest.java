@@ -30,7 +30,6 @@ import com.mirivio.park_car.bean.Advert;
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.lib.Cache;
 import com.mirivio.park_car.lib.CarHelpMapView;
-import com.mirivio.park_car.tool.AppContext;
 
 import java.util.Map;
 
@@ -296,9 +295,7 @@ public class CarHelpTest extends AppSupport {
 		Users user = new Users();
 		user.setUserName("赵九");
 		user.setTel("13900000909");
-		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 		controller.pause().resume();
 		assertNotNull(await(() -> ReflectionHelpers.getField(map, "mUsers")));
 		assertEquals("共享当前位置成功", clickFor(share, "共享当前位置成功"));

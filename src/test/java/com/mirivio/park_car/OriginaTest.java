@@ -70,8 +70,7 @@ public class OriginaTest extends AppSupport {
 		Users user = ac.userRegister(name, tel, "610100");
 		user.setUserName(name);
 		user.setTel(tel);
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 		return user.getUserID();
 	}
 

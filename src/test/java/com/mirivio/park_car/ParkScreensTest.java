@@ -30,14 +30,12 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.lib.Cache;
-import com.mirivio.park_car.tool.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.taptwo.android.widget.ViewFlow;
@@ -61,14 +59,12 @@ public class ParkScreensTest extends AppSupport {
 
 	/** A user the user center has registered: the saved "userinfo" with a name and phone, and the flag. */
 	static void registered(String tel) {
-		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		Users user = new Users();
 		user.setCode(1);
 		user.setUserID(71);
 		user.setUserName("张七");
 		user.setTel(tel);
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 	}
 
 	static String text(View view) {

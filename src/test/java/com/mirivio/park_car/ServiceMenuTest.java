@@ -97,9 +97,7 @@ public class ServiceMenuTest extends AppSupport {
 		user.setCode(1);
 		user.setUserID(57);
 		user.setUserName("王五");
-		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 		menu.findViewById(R.id.server_search_peccancy).performClick();
 		Intent next = nextStarted(menu);
 		assertEquals(TrafficOrderActivity.class.getName(), next.getComponent().getClassName());

@@ -19,7 +19,6 @@ import com.alipay.android.msp.demo.TrafficPay;
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.service.MyBroadcastReceiver;
 import com.mirivio.park_car.service.OriginaService;
-import com.mirivio.park_car.tool.AppContext;
 import com.tencent.android.tpush.XGPushManager;
 import com.unionpay.uppay.PayActivity;
 
@@ -41,13 +40,11 @@ public class TrafficTest extends AppSupport {
 
 	/** A registered user as the user center leaves it: saved "userinfo" and the isRegistered flag. */
 	static void registered(int userid, String name, int code) {
-		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		Users user = new Users();
 		user.setUserID(userid);
 		user.setUserName(name);
 		user.setCode(code);
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 	}
 
 	/** The text of the view with the id in the list's row. */

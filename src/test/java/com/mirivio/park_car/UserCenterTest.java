@@ -67,8 +67,7 @@ public class UserCenterTest extends AppSupport {
 		Users user = ac.userRegister(name, tel, "");
 		user.setUserName(name);
 		user.setTel(tel);
-		ac.saveObject(user, "userinfo");
-		ac.getSharedPreferences("park_car_set", 0).edit().putBoolean("isRegistered", true).commit();
+		signedIn(user);
 		return user;
 	}
 
