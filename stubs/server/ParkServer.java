@@ -125,7 +125,7 @@ public class ParkServer {
 		case "/api/zxxa/car_license/":
 			return listAnswer(where(data.getJSONArray("arrears"), "car_license", p.get("car_license")), 1, "没有欠费记录");
 		case "/api/traffic/":
-			return listAnswer(data.getJSONArray("traffic"), 1, "没有路况信息");
+			return traffic(p.get("userid"));
 		case "/api/rule/":
 			return rule(p);
 		case "/api/ruleserver/":
@@ -162,6 +162,8 @@ public class ParkServer {
 			return data.getJSONObject("version").put("code", 1);
 		case "/api/tn/":
 			return tradeNumber(p);
+		case "/api/tn/notify/":
+			return paid(p.get("tn"), p.get("pay_result"));
 		default:
 			return code(0, "unknown " + path);
 		}
@@ -249,6 +251,21 @@ public class ParkServer {
 		return new JSONObject(pos.toString()).put("code", 1).put("msg", "ok");
 	}
 
+	/**
+	 * The traffic notices (code 1) while the user's free trial runs, counted in days from the registration the
+	 * server recorded, or while the user has a paid subscription; otherwise code 2 and no notices.
+	 */
+	static JSONObject traffic(String userid) throws JSONException {
+		JSONObject plan = data.getJSONObject("trafficplan");
+		JSONArray found = where(users, "userid", userid);
+		JSONObject user = found.length() == 0 ? null : found.getJSONObject(0);
+		if (user == null || !user.optBoolean("subscribed")
+				&& System.currentTimeMillis() >= user.getLong("registered") + plan.getLong("trialdays") * 86400000L) {
+			return code(2, "免费体验已结束，请订阅路况信息");
+		}
+		return listAnswer(data.getJSONArray("traffic"), 1, "没有路况信息");
+	}
+
 	static JSONObject rule(Map<String, String> p) throws JSONException {
 		String plate = p.get("carnumber");
 		JSONObject car = data.getJSONObject("violations").optJSONObject(plate);
@@ -315,7 +332,8 @@ public class ParkServer {
 		}
 		JSONArray same = where(users, "tel", tel);
 		JSONObject user = same.length() > 0 ? same.getJSONObject(0)
-				: new JSONObject().put("userid", String.valueOf(users.length() + 1)).put("tel", tel);
+				: new JSONObject().put("userid", String.valueOf(users.length() + 1)).put("tel", tel)
+						.put("registered", System.currentTimeMillis());
 		if (same.length() == 0) {
 			users.put(user);
 		}
@@ -341,6 +359,20 @@ public class ParkServer {
 		String tn = String.format("%021d", System.nanoTime() % 1000000000000000000L);
 		trades.put(tn, fen + "," + p.get("userid") + "," + p.get("content"));
 		return new JSONObject().put("code", "1").put("msg", "ok").put("info", tn);
+	}
+
+	/** UnionPay's notice that a trade was paid: a paid traffic subscription makes its user subscribed. */
+	static JSONObject paid(String tn, String payResult) throws JSONException {
+		String trade = trades.get(tn);
+		if (trade == null || !"success".equals(payResult)) {
+			return code(0, "交易不存在或未支付");
+		}
+		String[] fenUserContent = trade.split(",", 3);
+		JSONArray user = where(users, "userid", fenUserContent[1]);
+		if (fenUserContent[2].equals(data.getJSONObject("trafficplan").getString("content")) && user.length() > 0) {
+			user.getJSONObject(0).put("subscribed", true);
+		}
+		return code(1, "ok");
 	}
 
 	/** Entry point for running the server alone: java ... server.ParkServer */

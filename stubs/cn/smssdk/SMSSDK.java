@@ -40,6 +40,10 @@ public class SMSSDK {
 		handlers.add(handler);
 	}
 
+	public static void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	/** Forgets every handler, e.g. those of activities a test has finished with. */
 	public static void unregisterAllEventHandler() {
 		handlers.clear();

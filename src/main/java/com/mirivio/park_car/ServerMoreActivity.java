@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.tool.AppContext;
+import com.mirivio.park_car.tool.AppException;
 import com.mirivio.park_car.tool.StringUtils;
 import com.mirivio.park_car.tool.UIHelper;
 
@@ -199,9 +200,12 @@ public class ServerMoreActivity extends Activity {
 											// TrafficOrderActivity receives the cached user's ID
 											// as the "userid" extra.
 											intent.putExtra("userid", users.getUserID());
-											intent.putExtra("code", String.valueOf(users.getCode()));
+											// 是否须付费订阅由服务器对该用户路况请求的应答决定（2 为须订阅）
+											intent.putExtra("code", String.valueOf(msg.arg1));
 											startActivity(intent);
 										}
+									} else if (msg.what == 0) {
+										((AppException) msg.obj).makeToast(ServerMoreActivity.this);
 									} else if (msg.what == -1) {
 										// what == -1 means readObject returned null, so msg.obj is
 										// null here and is not read.
@@ -217,9 +221,10 @@ public class ServerMoreActivity extends Activity {
 							readUserInfo(handler);
 						}
 						/**
-						 * Reads the cached "userinfo" object off the main thread. Exactly one
-						 * message is sent on every path, with what set to 1 or -1, so the handler
-						 * always gets a reply.
+						 * Reads the cached "userinfo" object off the main thread, and asks the server
+						 * for that user's traffic news, whose answer code goes in arg1. Exactly one
+						 * message is sent on every path, with what set to 1, 0 (the traffic request
+						 * failed) or -1, so the handler always gets a reply.
 						 */
 						private void readUserInfo(final Handler handler) {
 							new Thread() {
@@ -230,6 +235,12 @@ public class ServerMoreActivity extends Activity {
 									if (user != null) {
 										msg.what = 1;
 										msg.obj = user;
+										try {
+											msg.arg1 = ac.getTraffic(user.getUserID(), "2").getCode();
+										} catch (AppException e) {
+											msg.what = 0;
+											msg.obj = e;
+										}
 									} else {
 										msg.what = -1;
 										msg.obj = user;

@@ -59,6 +59,7 @@ public class UserCenterActivity extends Activity {
 	private static final int SMS_SUBMITCODE_SUCCESS=3;
 	private static final int GETSMSDELAY=4;
 	private Handler handler;
+	private EventHandler eh;
 	//new更新参数
 	private Update mUpdate;
 	private int curVersionCode;
@@ -111,7 +112,7 @@ public class UserCenterActivity extends Activity {
                 }
             };
         };
-        EventHandler eh=new EventHandler(){
+        eh=new EventHandler(){
 
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -223,6 +224,8 @@ public class UserCenterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 关闭的界面不再接收短信验证的回调
+		SMSSDK.unregisterEventHandler(eh);
 		finish();
 	}
 		

@@ -6,13 +6,20 @@ import static com.mirivio.park_car.TrafficTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mirivio.park_car.service.OriginaBroadCast;
+import com.mirivio.park_car.service.OriginaService;
+import com.mirivio.park_car.tool.AppContext;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONObject;
@@ -105,12 +112,34 @@ public class CarRuleTest extends AppSupport {
 	public void pushedViolationIsTheOnlyRow() throws Exception {
 		String rule = new JSONObject().put("trafficdate", "2026-12-18 09:00").put("address", "含光路")
 				.put("act", "超速").put("fen", "3").put("money", "").toString();
-		XGPushManager.deliver(new JSONObject().put("carRuleMsg", rule).toString());
-		Activity rules = open(new Intent(RuntimeEnvironment.getApplication(), CarRuleListActivity.class));
+		Application app = RuntimeEnvironment.getApplication();
+		XGPushManager.deliver(app, CarRuleListActivity.class, new JSONObject().put("carRuleMsg", rule).toString());
+		Activity rules = open(shadowOf(app).getNextStartedActivity());
 		ListView list = rules.findViewById(R.id.car_rule_list_list);
 		later(1000);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("地点：含光路", row(list, 0, R.id.item_rule_address));
 		assertEquals("罚金：0元", row(list, 0, R.id.item_rule_money));
+	}
+
+	@Test
+	public void minuteTickStartsTheServiceAndTheNoonNoticeOpensTheUsersViolations() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		later(0);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(OriginaService.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
+
+		int userid = OriginaTest.registered("违章甲", "13900000814");
+		((AppContext) app).getRule(userid, "陕A12345", "123456");
+		app.sendBroadcast(new Intent(app, OriginaBroadCast.class));
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		Notification notice = await(() -> shadowOf(manager).getAllNotifications().stream().findFirst().orElse(null));
+		assertEquals("您有 2 条违章信息，点击查看", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+		assertTrue(tap.getBooleanExtra("NOTICE", false));
+		ListView list = open(tap).findViewById(R.id.car_rule_list_list);
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals("地点：东大街与南大街十字", row(list, 0, R.id.item_rule_address));
 	}
 }

@@ -147,6 +147,22 @@ public class OriginaBookingTest extends AppSupport {
 		assertEquals("200", order.get("price"));
 	}
 
+	@Test
+	public void aFeeWithFenReachesTheUnionPayTradeInWholeFen() throws Exception {
+		OriginaTest.registered("审车己", "13900000824");
+		OriginaInfoActivity form = form("1001");
+		Spinner types = form.findViewById(R.id.order_origina_type);
+		await(() -> types.getAdapter() != null);
+		types.setSelection(2);
+		pick(form, 6);
+		fill(form, "陕A8B824", "雅马哈", "E824");
+		form.findViewById(R.id.order_origina_text_submit).performClick();
+		OriginaPay pay = open(nextStarted(form));
+		pay.findViewById(R.id.origina_pay_unionpay).performClick();
+		String tn = nextStarted(pay).getStringExtra("tn");
+		assertEquals("7520", ParkServer.trades.get(tn).split(",")[0]);
+	}
+
 	/** Taps UnionPay and lets the UnionPay plugin answer the pay screen. */
 	static void payWithUnionPay(OriginaPay pay) {
 		pay.findViewById(R.id.origina_pay_unionpay).performClick();

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +114,25 @@ public class UserCenterTest extends AppSupport {
 		UserCenterActivity again = userCenter();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.user_info).getVisibility());
 		assertEquals("李四", await(() -> text(again, R.id.user_info_name).isEmpty() ? null : text(again, R.id.user_info_name)));
+	}
+
+	@Test
+	public void aClosedSignUpScreenNoLongerAnswersALaterSignUp() throws Exception {
+		ActivityController<UserCenterActivity> closed = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		type(closed.get(), R.id.user_edit_username, "旧屏");
+		type(closed.get(), R.id.user_edit_tel, "13800000620");
+		type(closed.get(), R.id.user_identifying_code, "1234");
+		closed.pause().stop().destroy();
+
+		UserCenterActivity uc = userCenter();
+		type(uc, R.id.user_edit_username, "新屏");
+		type(uc, R.id.user_edit_tel, "13800000621");
+		click(uc, R.id.user_code_text);
+		type(uc, R.id.user_identifying_code, SMSSDK.lastCode("86", "13800000621"));
+		click(uc, R.id.user_submit);
+		assertEquals("注册成功", toast("注册成功"));
+		await(() -> uc.isFinishing());
+		assertFalse(ParkServer.users.toString().contains("13800000620"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
             if (!b){
                 Intent i = new Intent("com.mirivio.park_car.action.ORIGINA_NOTIFY");
                 i.setAction("com.mirivio.park_car.action.ORIGINA_NOTIFY");
+                i.setPackage(context.getPackageName());
                 context.startService(i);
             }
         }

@@ -36,8 +36,9 @@ public class OriginaBroadCast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // onReceive only logs the delivery.
         Log.d("myDebug", "发送广播成功");
+        // 读取用户信息，已注册的用户再查询服务器保存的违章信息并通知
+        getUserInfo(context);
     }
     //显示通知
     private void notification(Context context, int activeCount){
@@ -83,6 +84,8 @@ public class OriginaBroadCast extends BroadcastReceiver {
                     users = (Users)msg.obj;
                     if(StringUtils.isEmpty(users.getUserName())){
 
+                    }else{
+                        getInformationHandle(users.getUserID(),context);
                     }
                 } else if (msg.what == -1){
 

@@ -39,7 +39,8 @@ public class OriginaService extends Service {
 
     /**
      * Polling every 10 seconds sees each minute about 6 times, so isSendBroadCast turns false
-     * during 12:00 and true during 12:01. Each onStartCommand starts another endless loop.
+     * during 12:00, sending the broadcast to OriginaBroadCast once, and true during 12:01. Each
+     * onStartCommand starts another endless loop.
      */
     private void getCurDate(){
         new Thread(){
@@ -56,6 +57,8 @@ public class OriginaService extends Service {
                         if (curStr.equals(tt)){
                             if (isSendBroadCast){
                                 isSendBroadCast = false;
+                                // 每天 12:00 通知一次违章信息
+                                sendBroadcast(new Intent(OriginaService.this, OriginaBroadCast.class));
                             }
                         }else if (curStr.equals(notice)){
                             isSendBroadCast = true;
@@ -73,6 +76,7 @@ public class OriginaService extends Service {
     public void onDestroy() {
         // Destruction immediately requests a new start with the same action.
         Intent intent = new Intent("com.mirivio.park_car.action.ORIGINA_NOTIFY");
+        intent.setPackage(getPackageName());
         startService(intent);
         super.onDestroy();
     }

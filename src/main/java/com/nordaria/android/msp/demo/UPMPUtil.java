@@ -52,10 +52,10 @@ public class UPMPUtil {
 				String.valueOf(userid) + "," + orderPrice + "," + seller + ","
 						+ content);
 		// The price conversion below runs before the try, so a null or non-numeric orderPrice
-		// throws to the caller; the cast truncates, e.g. "12.5" becomes "1250".
+		// throws to the caller; it rounds to the nearest fen, e.g. "75.20" becomes "7520".
 		String path = Tn_Url;
 		// 金额换算为分
-		orderPrice = String.valueOf((int) (Float.parseFloat(orderPrice) * 100));
+		orderPrice = String.valueOf(Math.round(Float.parseFloat(orderPrice) * 100));
 		System.out.println(path);
 		Log.d("paydebug", path);
 		// Each call builds a new client and blocks until the server answers.
