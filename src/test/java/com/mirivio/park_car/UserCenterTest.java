@@ -63,6 +63,19 @@ public class UserCenterTest extends AppSupport {
 		return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 	}
 
+	/** Signs up on a new user-center screen with the SMS code it was sent, once the server's answer is told. */
+	private UserCenterActivity signUp(String name, String tel, String idcard) {
+		UserCenterActivity uc = userCenter();
+		type(uc, R.id.user_edit_username, name);
+		type(uc, R.id.user_edit_tel, tel);
+		type(uc, R.id.user_edit_idcard, idcard);
+		click(uc, R.id.user_code_text);
+		type(uc, R.id.user_identifying_code, SMSSDK.lastCode("86", tel));
+		click(uc, R.id.user_submit);
+		assertEquals("注册成功", toast("注册成功"));
+		return uc;
+	}
+
 	/** A user registered on the server and signed in on the device, as registration leaves it. */
 	private Users signIn(String name, String tel) throws Exception {
 		Users user = ac.userRegister(name, tel, "");
@@ -92,14 +105,7 @@ public class UserCenterTest extends AppSupport {
 
 	@Test
 	public void registerWithTheSmsCodeSavesTheUserAndShowsTheInfoPanel() throws Exception {
-		UserCenterActivity uc = userCenter();
-		type(uc, R.id.user_edit_username, "李四");
-		type(uc, R.id.user_edit_tel, "13800000602");
-		type(uc, R.id.user_edit_idcard, "88001");
-		click(uc, R.id.user_code_text);
-		type(uc, R.id.user_identifying_code, SMSSDK.lastCode("86", "13800000602"));
-		click(uc, R.id.user_submit);
-		assertEquals("注册成功", toast("注册成功"));
+		UserCenterActivity uc = signUp("李四", "13800000602", "88001");
 		assertTrue(uc.isFinishing());
 		Users saved = (Users) ac.readObject("userinfo");
 		assertEquals("李四", saved.getUserName());
@@ -124,13 +130,7 @@ public class UserCenterTest extends AppSupport {
 		type(closed.get(), R.id.user_identifying_code, "1234");
 		closed.pause().stop().destroy();
 
-		UserCenterActivity uc = userCenter();
-		type(uc, R.id.user_edit_username, "新屏");
-		type(uc, R.id.user_edit_tel, "13800000621");
-		click(uc, R.id.user_code_text);
-		type(uc, R.id.user_identifying_code, SMSSDK.lastCode("86", "13800000621"));
-		click(uc, R.id.user_submit);
-		assertEquals("注册成功", toast("注册成功"));
+		UserCenterActivity uc = signUp("新屏", "13800000621", "");
 		await(() -> uc.isFinishing());
 		assertFalse(ParkServer.users.toString().contains("13800000620"));
 	}
