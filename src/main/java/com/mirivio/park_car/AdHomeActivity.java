@@ -27,6 +27,8 @@ public class AdHomeActivity extends Activity {
 	private ImageView mHomeAdImg;
 
 	private Thread mThread;
+	/** The timer's handler, so that onDestroy can drop its pending message. */
+	private Handler moHandler;
 	/**
 	 * Static, and recycled in onDestroy: once that runs, any other holder of this same Bitmap
 	 * object can no longer draw it.
@@ -130,9 +132,8 @@ public class AdHomeActivity extends Activity {
 	 * 定时器
 	 */
 	private void setHandler() {
-		// Each call arms its own delayed message and nothing here cancels an earlier one, so
-		// several calls mean several 4000 ms expiries.
-		Handler moHandler = new Handler() {
+		// Each call arms its own delayed message; onDestroy drops the pending one of the latest call.
+		moHandler = new Handler() {
 			@Override
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
@@ -181,6 +182,9 @@ public class AdHomeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (moHandler != null) {
+			moHandler.removeMessages(0);
+		}
 		// mBitmap is static, so an earlier instance may already have recycled it.
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			mBitmap.recycle();

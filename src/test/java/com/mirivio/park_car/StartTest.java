@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.taptwo.android.widget.ViewFlow;
 
 import server.ParkServer;
@@ -49,6 +50,16 @@ public class StartTest extends AppSupport {
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		later(200);
 		assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftBeforeFourSecondsOpensNoHome() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ActivityController<AdHomeActivity> controller = Robolectric.buildActivity(AdHomeActivity.class, nextStarted(welcome)).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		later(4100);
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

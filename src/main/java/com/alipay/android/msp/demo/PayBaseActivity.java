@@ -15,15 +15,17 @@ public abstract class PayBaseActivity extends Activity {
 
 	public static final String TN_URL = "http://www.parkservice.example/api/tn/";
 	public static final String SELLER = "park_car";
+	/** 银联交易模式："00" 为正式环境 */
+	public static final String UNIONPAY_MODE = "00";
 
 	/**
-	 * 支付 price 元；mode 为所选支付渠道
+	 * 支付 price 元；mode 为所选支付渠道，各渠道都经银联控件以 UNIONPAY_MODE 支付
 	 */
 	protected void startPay(final int userid, final String price, final String content, final String mode) {
 		final UPMPUtil upmp = new UPMPUtil(TN_URL, this);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				upmp.doStartUnionPayPlugin((String) msg.obj, mode);
+				upmp.doStartUnionPayPlugin((String) msg.obj, UNIONPAY_MODE);
 			}
 		};
 		new Thread() {

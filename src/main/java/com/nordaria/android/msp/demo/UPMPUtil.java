@@ -58,7 +58,7 @@ public class UPMPUtil {
 		orderPrice = String.valueOf(Math.round(Float.parseFloat(orderPrice) * 100));
 		System.out.println(path);
 		Log.d("paydebug", path);
-		// Each call builds a new client and blocks until the server answers.
+		// Each call builds a new client, shut down when done, and blocks until the server answers.
 		httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(path);
 
@@ -96,6 +96,8 @@ public class UPMPUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Null means failure; doStartUnionPayPlugin shows its network error for null or empty.
 		return null;
@@ -125,7 +127,7 @@ public class UPMPUtil {
 			builder.create().show();
 		} else {
 			UPPayAssistEx.startPayByJAR(activity, PayActivity.class,
-					null, null, tn, "00");
+					null, null, tn, mode);
 
 		}
 	}
