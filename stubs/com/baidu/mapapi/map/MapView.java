@@ -87,6 +87,12 @@ public class MapView extends View {
 	public void onResume() {
 	}
 
+	/** Drops the overlays and the bubble it holds. */
+	public void destroy() {
+		moOverlays.clear();
+		moPopup = null;
+	}
+
 	public void onSaveInstanceState(Bundle state) {
 		state.putInt("mapview_lat", miCenterLatE6);
 		state.putInt("mapview_lng", miCenterLngE6);

@@ -411,6 +411,7 @@ public class CarHelpActivity extends Activity {
 		// outlives the window.
 		moSearch.destory();
 		moLocClient.stop();
+		moMapView.destroy();
 		super.onDestroy();
 	}
 
@@ -739,6 +740,8 @@ public class CarHelpActivity extends Activity {
 						Cache.NAVIGATEING = false;
 						if (moParks != null) {
 							moParks.clear();
+						} else {
+							moParks = new ArrayList<Map<String, String>>();
 						}
 						moMapView.getOverlays().remove(moRouteOverlay);
 						moMapView.getOverlays().clear();
@@ -1329,6 +1332,7 @@ public class CarHelpActivity extends Activity {
 					if(iCurResultCount == 1) {
 						GeoPoint Point = null;
 						myPoiOverlay.setData(poRes.getAllPoi());
+						infos = poRes.getAllPoi();
 						moMapView.getOverlays().clear();
 						moMapView.getOverlays().add(myPoiOverlay);
 						moMapView.refresh();
@@ -1554,6 +1558,7 @@ public class CarHelpActivity extends Activity {
 				case 7:
 					lsLoadMsg = poMsg.getData().getString("msg");
 					Toast.makeText(CarHelpActivity.this, "获取附近救援信息失败：" + lsLoadMsg, Toast.LENGTH_SHORT).show();
+					mbThreadStop = false;
 					break;
 				case 8:
 					moDownOfflineMapProgress.dismiss();
@@ -1600,10 +1605,10 @@ public class CarHelpActivity extends Activity {
 			moMapView.refresh();
 			// Redraws stay stopped until moHandler has handled the result.
 			mbThreadStop = true;
+			mbLoadingParks = true;
 			new Thread() {
 				@Override
 				public void run() {
-					mbLoadingParks = true;
 					Message loMsg = new Message();
 					GeoPoint loGeoPoint = poGeoPoint;
 					try {
@@ -1626,13 +1631,13 @@ public class CarHelpActivity extends Activity {
 						Log.d("myDebug", "车检首页加载数据，总共记录数:"+carHelp.getCarHelps().size());
 						Log.d("myDebug", "车检首页加载数据，总共记录数" + moParks.size());
 						Log.d("myDebug","车检测试当前范围转换>>>"+String.valueOf((int)(pfDistance * 1000)));
-						// moHandler treats what 0 as a finished load. A failure is posted as 1,
+						// moHandler treats what 0 as a finished load. A failure is posted as 7,
 						// with the exception text under "msg".
 						loMsg.what = 0;
 					} catch (Exception e) {
 						Bundle loData = new Bundle();
 						loData.putString("msg", e.toString());
-						loMsg.what = 1;
+						loMsg.what = 7;
 						loMsg.setData(loData);
 					}
 					mbLoadingParks = false;

@@ -33,6 +33,13 @@ public class ShakeCarHelpActivity extends Activity implements SensorEventListene
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop unregistered the listener; register it again when the screen shows once more.
+		initWidgets();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		

@@ -32,6 +32,13 @@ public class ShakeOriginaActivity extends Activity implements SensorEventListene
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop unregistered the listener; register it again when the screen shows once more.
+		initWidgets();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Stops sensor callbacks once the screen is hidden; the check skips the call if no sensor

@@ -30,9 +30,11 @@ import com.mirivio.park_car.bean.Advert;
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.lib.Cache;
 import com.mirivio.park_car.lib.CarHelpMapView;
+import com.mirivio.park_car.tool.AppContext;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.taptwo.android.widget.ViewFlow;
+
+import server.ParkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarHelpTest extends AppSupport {
@@ -175,6 +179,28 @@ public class CarHelpTest extends AppSupport {
 
 		assertEquals("搜索到2个救援信息", clickFor(map.findViewById(R.id.car_help_btn_clear_search), "搜索到2个救援信息"));
 		assertEquals(2, rescues(map).size());
+
+		((TextView) map.findViewById(R.id.car_help_head_edit)).setText("北站"); // one place, no rescue within 500 m
+		assertEquals("没有搜到救援信息", clickFor(map.findViewById(R.id.car_help_head_search), "没有搜到救援信息"));
+		ShadowToast.reset();
+		tap(map, new GeoPoint(34380977, 108950094));
+		assertEquals("没有搜到救援信息", toast("没有搜到救援信息"));
+	}
+
+	@Test
+	public void aFailedLoadIsReportedAndAPhoneSearchStillFindsThePerson() throws Exception {
+		((AppContext) RuntimeEnvironment.getApplication()).findMe(108.962, 34.276, "13900000910", 1);
+		JSONArray saved = (JSONArray) ParkServer.data.remove("rescues");
+		try {
+			CarHelpActivity map = map(HERE);
+			assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取附近救援信息失败：")));
+			map.findViewById(R.id.car_help_layout_findme).performClick();
+			((TextView) map.findViewById(R.id.car_help_head_edit)).setText("13900000910");
+			assertEquals("获取位置成功", clickFor(map.findViewById(R.id.car_help_head_search), "获取位置成功"));
+			assertEquals(1, rescues(map).size());
+		} finally {
+			ParkServer.data.put("rescues", saved);
+		}
 	}
 
 	@Test
@@ -221,7 +247,9 @@ public class CarHelpTest extends AppSupport {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ShakeCarHelpActivity shake = Robolectric.buildActivity(ShakeCarHelpActivity.class, next).setup().get();
+		ActivityController<ShakeCarHelpActivity> shaking = Robolectric.buildActivity(ShakeCarHelpActivity.class, next).setup();
+		shaking.pause().stop().restart().start().resume(); // left and shown again before the shake
+		ShakeCarHelpActivity shake = shaking.get();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 15, 2, 9.8f }).build());
 		assertTrue(shake.isFinishing());
