@@ -22,7 +22,7 @@ public class CarHelpListActivity extends Activity {
 	private ImageView moImgIco, moImgBack;
 	private ListView moListParks;
 	/**
-	 * Static handle to the most recent instance, set in onCreate and never cleared here.
+	 * Static handle to the most recent instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static CarHelpListActivity parkListActivity = null;
 
@@ -84,5 +84,13 @@ public class CarHelpListActivity extends Activity {
 		loIntent.putExtra("lat", poPark.get("lat"));
 		loIntent.putExtra("lng", poPark.get("lng"));
 		startActivity(loIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (parkListActivity == this) {
+			parkListActivity = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 	
 	private boolean mbMoveToLoc=true; // 是否移动到定位位置
 
-	private List<Map<String, String>> moParks=new ArrayList<Map<String,String>>(); // 周边停车场信息
+	private volatile List<Map<String, String>> moParks=new ArrayList<Map<String,String>>(); // 周边停车场信息，只在界面线程换新
 	private ProgressDialog mProgress;	
 	private boolean mbLoadingParks; // 是否正在加载地图信息
 	private boolean mbThreadStop; // 是否停止加载地图线程
@@ -347,6 +347,8 @@ public class MainActivity extends Activity {
 		}
 		moLocClient.stop();
 		moSearch.destory();
+		moTimerThread.interrupt();
+		moMapView.destroy();
 		super.onDestroy();
 	}
 	
@@ -1337,6 +1339,7 @@ public class MainActivity extends Activity {
 				//如果只有一个结果则直接调用loadParkLocs显示停车场信息否则用气泡显示所有搜索出来的信息点
 				if(numpois == 1){
 					myPoiOverlay.setData(poRes.getAllPoi());                   // 设置POI数据
+					infos = poRes.getAllPoi();
 					//加入停车场信息之前先清空所有的覆层物
 					moMapView.getOverlays().clear();
 					moMapView.getOverlays().add(myPoiOverlay);
@@ -1416,32 +1419,35 @@ public class MainActivity extends Activity {
 		moTimerThread = new Thread() {
 			public void run() {
 				while (true) {
-					if (moParks != null) {
+					// 本轮只用这一份列表，界面线程换新列表时不受影响
+					List<Map<String, String>> loCurParks = moParks;
+					if (loCurParks != null) {
 						if (mbThreadStop){
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
+								return;
 							}
 							continue;
 						}
 						Message loMsg = new Message();
 						String lsParkIds = "";
-						for (int i = 0; i < moParks.size(); i++) {
-							lsParkIds += moParks.get(i).get("id") + ",";
+						for (int i = 0; i < loCurParks.size(); i++) {
+							lsParkIds += loCurParks.get(i).get("id") + ",";
 						}
 						try {
 							ArrayList<Map<String, String>> loParks = Business.getParksLeftPortNum(lsParkIds);
-							// 已停止时丢弃本次结果
-							if (mbThreadStop) {
+							// 已停止或列表已换新时丢弃本次结果
+							if (mbThreadStop || loCurParks != moParks) {
 								continue;
 							}
-							for (int i = 0; i < moParks.size(); i++) {
+							for (int i = 0; i < loCurParks.size(); i++) {
 							    String lsPortNum = loParks.get(i).get("port-num");
 							    if(lsPortNum != null){
-							    	int liNum = Integer.parseInt(moParks.get(i).get("hold-number")) - (int)(Float.parseFloat(lsPortNum));
+							    	int liNum = Integer.parseInt(loCurParks.get(i).get("hold-number")) - (int)(Float.parseFloat(lsPortNum));
 							    	liNum = (int)(liNum*0.4f);
 							    	liNum = liNum<=0?1:liNum;
-							    	moParks.get(i).put("port_num", String.valueOf(liNum));
+							    	loCurParks.get(i).put("port_num", String.valueOf(liNum));
 							    }
 							}
 							loMsg.what = 4;
@@ -1455,11 +1461,13 @@ public class MainActivity extends Activity {
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e) {
+							return;
 						}
 					} else {
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
@@ -1474,6 +1482,7 @@ public class MainActivity extends Activity {
 				switch (poMsg.what) {
 					// 加载停车场信息完成
 				case 0:
+					moParks = (List<Map<String, String>>) poMsg.obj;
 					moSearchAddress = null;
 					mbLoadingParks = false;
 					if (moParks.size() == 0) {
@@ -1590,6 +1599,7 @@ public class MainActivity extends Activity {
 				case 7:
 					String lsNearestParkMsg = poMsg.getData().getString("msg");
 					Toast.makeText(MainActivity.this, "获取附近车位信息失败：" + lsNearestParkMsg,Toast.LENGTH_SHORT).show();
+					mbThreadStop = false;
 					break;
 				case 8:
 					moDownOfflineMapProgress.dismiss();
@@ -1660,9 +1670,9 @@ public class MainActivity extends Activity {
 				}
 				moMapView.refresh();
 				mbThreadStop = true;
+				mbLoadingParks = true;
 				Thread loThread = new Thread() {
 					public void run() {
-						mbLoadingParks = true;
 						Message loMsg = new Message();
 						GeoPoint loGeoPoint = poGeoPoint;
 						try {
@@ -1673,13 +1683,13 @@ public class MainActivity extends Activity {
 								loGeoPoint = moCurPoint;
 							}
 							moMapView.getController().animateTo(loGeoPoint); // 滚动到指定点
-							moParks = getParkData((float)loGeoPoint.getLongitudeE6() /1.0000568461567492/1.0000568461567492 / 1E6, (float)loGeoPoint.getLatitudeE6() /1.0002012762190962/1.0002012762190962/ 1E6, pfDistance);
+							loMsg.obj = getParkData((float)loGeoPoint.getLongitudeE6() /1.0000568461567492/1.0000568461567492 / 1E6, (float)loGeoPoint.getLatitudeE6() /1.0002012762190962/1.0002012762190962/ 1E6, pfDistance);
 							loMsg.what = 0;
 							
 						} catch (Exception ex) {
 							Bundle loData = new Bundle();
 							loData.putString("msg", ex.toString());
-							loMsg.what = 1;
+							loMsg.what = 7;
 							loMsg.setData(loData);
 						}
 						mbLoadingParks = false;

@@ -119,4 +119,12 @@ public class OriginaListActivity extends Activity {
 		loIntent.putExtra("lng", poPark.get("lng"));
 		startActivity(loIntent);						// 跳转
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (parkListActivity == this) {
+			parkListActivity = null;
+		}
+		super.onDestroy();
+	}
 }

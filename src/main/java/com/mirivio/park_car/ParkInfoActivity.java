@@ -124,7 +124,8 @@ public class ParkInfoActivity extends Activity {
 		String lsParkPortNum = loBundle.getString("port_num"); // 泊位数量
 		String lsSponser = loBundle.getString("sponser"); // 停车场负责人
 		String lsPhone = loBundle.getString("phone"); // 停车场负责人电话
-		lsTel=loBundle.getString("tel");
+		// 没有停车场电话时用负责人电话
+		lsTel=StringUtils.isEmpty(loBundle.getString("tel")) ? lsPhone : loBundle.getString("tel");
 		String lsDistance = loBundle.getString("distance"); // 距离
 		park_name=lsParkName;
 		park_lat=loBundle.getString("lat");//目的地经纬度
@@ -167,7 +168,7 @@ public class ParkInfoActivity extends Activity {
 		}
 		// 如果有电话号码
 		if (lsPhone != null) {
-			String display_phone = "联系电话： " + loBundle.getString("phone") + lsTel;
+			String display_phone = "联系电话： " + lsPhone;
 			moTextPhone.setText(display_phone);
 		} else {
 			moTextPhone.setVisibility(View.GONE);
@@ -340,11 +341,11 @@ public class ParkInfoActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling; Back just finishes.
+		// Back just finishes; other keys, such as volume, keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {			
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -20,8 +20,8 @@ import java.util.Map;
 public class ParkListActivity extends Activity {
 	
 	/**
-	 * Set in onCreate so ParkInfoActivity can finish this list when navigation starts. It is not
-	 * cleared here.
+	 * Set in onCreate so ParkInfoActivity can finish this list when navigation starts; cleared
+	 * in onDestroy.
 	 */
 	public static ParkListActivity parkListActivity = null;
 	/**
@@ -115,4 +115,11 @@ public class ParkListActivity extends Activity {
 		startActivity(loIntent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (parkListActivity == this) {
+			parkListActivity = null;
+		}
+		super.onDestroy();
+	}
 }

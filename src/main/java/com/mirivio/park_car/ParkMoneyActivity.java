@@ -109,6 +109,8 @@ public class ParkMoneyActivity extends Activity {
 					}
 					QianfeijiluAdapter=new QianfeijiluAdapter(ParkMoneyActivity.this, payArreras.getArrerasList(), R.layout.activity_qianfeijilu);
 					lv_qianfeijilu.setAdapter(QianfeijiluAdapter);					
+				}else if(msg.what == -1){//请求失败
+					((AppException) msg.obj).makeToast(ParkMoneyActivity.this);
 				}else{//显示无欠费记录
 					tv_qianfeizongjine.setText("恭喜您！还没有欠费记录哦");
 				}
@@ -128,6 +130,7 @@ public class ParkMoneyActivity extends Activity {
 		AppContext ac = (AppContext) getApplication();
 		//判断网络连接是否可用，不可用则提示Toast
 		if (!ac.isNetworkConnected()){
+			pdia.dismiss();
 			Toast.makeText(this, getString(R.string.network_not_connected),
 					Toast.LENGTH_LONG).show();
 		}else{

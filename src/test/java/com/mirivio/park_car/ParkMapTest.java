@@ -170,6 +170,10 @@ public class ParkMapTest extends AppSupport {
 		} finally {
 			bellTower.put("port-num", "120");
 		}
+		Thread timer = ReflectionHelpers.getField(main, "moTimerThread");
+		close();
+		timer.join(1000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
@@ -183,6 +187,10 @@ public class ParkMapTest extends AppSupport {
 		assertEquals(2, places.size());
 		assertEquals("搜索到1个停车场", after(() -> tap(mapView(main), places.getItem(0).getPoint()), "搜索到1个停车场"));
 		assertEquals("101", parks(main).get(0).get("id"));
+
+		edit.setText("北站"); // one place, no park within 500 m
+		assertEquals("没有搜到停车场", after(() -> click(main, R.id.main_head_search), "没有搜到停车场"));
+		assertEquals("没有搜到停车场", after(() -> tap(mapView(main), layer(main, PoiOverlay.class).getItem(0).getPoint()), "没有搜到停车场"));
 	}
 
 	@Test

@@ -35,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.taptwo.android.widget.ViewFlow;
@@ -82,8 +84,10 @@ public class ParkScreensTest extends AppSupport {
 	/** Shakes the phone on the shake screen the map opens, then returns to the map. */
 	static void shake(MainActivity main) throws Exception {
 		click(main, R.id.main_layout_shake);
-		ShakeActivity shake = open(nextStarted(main));
+		ActivityController<ShakeActivity> shaking = Robolectric.buildActivity(ShakeActivity.class, nextStarted(main)).setup();
 		controller.pause();
+		shaking.pause().stop().restart().start().resume(); // left and shown again before the shake
+		ShakeActivity shake = shaking.get();
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) shake.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 3, 15, 9.8f }).build());
@@ -161,9 +165,15 @@ public class ParkScreensTest extends AppSupport {
 	}
 
 	@Test
-	public void callingAParkWithoutANumberSaysSo() throws Exception {
-		ParkInfoActivity info = detail(mapWithParks(), 1);
-		assertEquals("电话号码为空", after(() -> info.findViewById(R.id.park_info_phone).performClick(), "电话号码为空"));
+	public void aParkWithoutItsOwnNumberCallsItsManager_WithoutAnySaysSo() throws Exception {
+		MainActivity main = mapWithParks();
+		ParkInfoActivity managerOnly = detail(main, 1);
+		assertEquals("联系电话： 029-87000102", text(managerOnly.findViewById(R.id.park_info_phone)));
+		managerOnly.findViewById(R.id.park_info_phone).performClick();
+		assertEquals("tel:029-87000102", nextStarted(managerOnly).getDataString());
+		controller.resume();
+		ParkInfoActivity none = detail(main, 2);
+		assertEquals("电话号码为空", after(() -> none.findViewById(R.id.park_info_phone).performClick(), "电话号码为空"));
 	}
 
 	@Test
@@ -230,5 +240,11 @@ public class ParkScreensTest extends AppSupport {
 		((EditText) money.findViewById(R.id.edt_inputcar_license)).setText("陕A00000");
 		money.findViewById(R.id.btn_checkqianfeijilu).performClick();
 		assertEquals("恭喜您！还没有欠费记录哦", await(() -> total.getText().toString().startsWith("恭喜") ? total.getText().toString() : null));
+		Object arrears = ParkServer.data.remove("arrears");
+		try {
+			assertEquals("服务器出错，错误码：500", after(() -> money.findViewById(R.id.btn_checkqianfeijilu).performClick(), "服务器出错，错误码：500"));
+		} finally {
+			ParkServer.data.put("arrears", arrears);
+		}
 	}
 }
