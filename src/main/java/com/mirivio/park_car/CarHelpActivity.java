@@ -846,10 +846,12 @@ public class CarHelpActivity extends Activity {
 		if (loRecords != null && loRecords.size() == 1) {
 			boolean lbStart = moOfflineMap.start(loRecords.get(0).cityID);
 			if (!lbStart) {
+				moDownOfflineMapProgress.dismiss();
 				Toast.makeText(CarHelpActivity.this, "下载西安的离线地图失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
+			moDownOfflineMapProgress.dismiss();
 			Toast.makeText(CarHelpActivity.this, "未找到西安的离线地图", Toast.LENGTH_SHORT)
 					.show();
 		}

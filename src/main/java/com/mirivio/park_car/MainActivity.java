@@ -812,9 +812,11 @@ public class MainActivity extends Activity {
 		ArrayList<MKOLSearchRecord> lpRecords = moOfflineMap.searchCity("西安");
 		if (lpRecords != null && lpRecords.size() == 1) {
 			if (!moOfflineMap.start(lpRecords.get(0).cityID)) {
+				moDownOfflineMapProgress.dismiss();
 				Toast.makeText(this, "下载西安的离线地图失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
+			moDownOfflineMapProgress.dismiss();
 			Toast.makeText(this, "未找到西安的离线地图", Toast.LENGTH_SHORT).show();
 		}
 	}

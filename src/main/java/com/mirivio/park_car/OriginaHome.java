@@ -152,7 +152,7 @@ public class OriginaHome extends Activity {
 	private AlertDialog moMenu; // 搜索方式菜单
 	private AlertDialog moSubMenu; // 子菜单
 	private float moCurDistance; // 搜索距离
-	private GeoPoint moCurPoint; // 当前位置点
+	private volatile GeoPoint moCurPoint; // 当前位置点
 	private GeoPoint moSearchAddress = null; // 搜索地址点
 
 	private MKSearch moSearch;
@@ -221,6 +221,7 @@ public class OriginaHome extends Activity {
 
 		moSearch.destory();
 		moLocClient.stop();
+		moMapView.destroy();
 		super.onDestroy();
 	}
 
@@ -617,6 +618,8 @@ public class OriginaHome extends Activity {
 
 						if (moParks != null)
 							moParks.clear();
+						else
+							moParks = new ArrayList<Map<String, String>>();
 						moMapView.getOverlays().remove(moRouteOverlay);
 						moMapView.getOverlays().clear();
 						moMapView.refresh();
@@ -722,11 +725,14 @@ public class OriginaHome extends Activity {
 		// The download proceeds only when the city search returns exactly one record. No record or
 		// several records count as not found.
 		if (records == null || records.size() != 1) {
+			moDownOfflineMapProgress.dismiss();
 			Toast.makeText(this, "未找到西安的离线地图", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!moOfflineMap.start(records.get(0).cityID))
+		if (!moOfflineMap.start(records.get(0).cityID)) {
+			moDownOfflineMapProgress.dismiss();
 			Toast.makeText(this, "下载西安的离线地图失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/*
@@ -1343,6 +1349,7 @@ public class OriginaHome extends Activity {
 				// the search.
 				if (numpois == 1) {
 					myPoiOverlay.setData(res.getAllPoi());
+					infos = res.getAllPoi();
 					// 清除其他图层
 					moMapView.getOverlays().clear();
 					moMapView.getOverlays().add(myPoiOverlay);
@@ -1546,6 +1553,7 @@ public class OriginaHome extends Activity {
 				case 7: {
 					String lsLoadMsg = poMsg.getData().getString("msg");
 					Toast.makeText(OriginaHome.this, "获取附近检测站信息失败：" + lsLoadMsg, Toast.LENGTH_SHORT).show();
+					mbThreadStop = false;
 					break;
 				}
 
@@ -1591,13 +1599,12 @@ public class OriginaHome extends Activity {
 				}
 				moMapView.refresh();
 				mbThreadStop = true;
+				// The busy flag is set before the worker starts and cleared after the request
+				// whether it failed or not. While it is set, loadParkLocs refuses another request.
+				mbLoadingParks = true;
 				new Thread() {
 					@Override
 					public void run() {
-						// The busy flag is set inside the worker and cleared after the request
-						// whether it failed or not. While it is set, loadParkLocs refuses another
-						// request.
-						mbLoadingParks = true;
 		
 						Message loMsg = new Message();
 		
@@ -1632,7 +1639,7 @@ public class OriginaHome extends Activity {
 							Bundle loData = new Bundle();
 							loData.putString("msg", e.toString());
 		
-							loMsg.what = 1;
+							loMsg.what = 7;
 							loMsg.setData(loData);
 						}
 		
@@ -1896,8 +1903,7 @@ public class OriginaHome extends Activity {
 
 		@Override
 		protected boolean onTap(int index) {
-			// infos holds the list from the last multi-result search, indexed the same way as the
-			// overlay.
+			// infos holds the list from the last search, indexed the same way as the overlay.
 			MKPoiInfo info = infos.get(index);
 
 			moMapView.getController().animateTo(info.pt);

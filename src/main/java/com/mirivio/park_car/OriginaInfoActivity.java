@@ -293,9 +293,9 @@ public class OriginaInfoActivity extends Activity {
 	 */
 	private void checkInput() {
 
-		// The checks run in order: date, plate, brand, engine. The first one that fails shows a
-		// toast and stops. A field is stored only after it passes, and the availability request is
-		// sent only when all four pass.
+		// The checks run in order: date, plate, brand, engine, car type. The first one that fails
+		// shows a toast and stops. A field is stored only after it passes, and the availability
+		// request is sent only when all five pass.
 		if (StringUtils.isEmpty(originaDate)) {
 			Toast.makeText(this, "请选择预约日期", 0).show();
 		} else if (StringUtils.isEmpty(mEditCarNum.getText().toString())
@@ -309,6 +309,8 @@ public class OriginaInfoActivity extends Activity {
 				car_brand = mEditCarBrand.getText().toString();
 				if (StringUtils.isEmpty(mEditCarEngine.getText().toString())) {
 					Toast.makeText(this, "请输入发动机号", 0).show();
+				} else if (StringUtils.isEmpty(price)) {
+					Toast.makeText(this, "请选择车型", 0).show();
 				} else {
 					car_engine = mEditCarEngine.getText().toString();
 					checkOrderHandler(lscheckid, originaDate);
@@ -556,13 +558,13 @@ public class OriginaInfoActivity extends Activity {
 	// 当按下返回键时关闭
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so none falls through to default handling; only Back
-		// does anything.
+		// Back finishes and is reported as handled; other keys, such as volume, keep their
+		// default handling.
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return flag;
+		return keyCode == KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
 	}
 
 	// ---------------------------------日期控件---------------------------------
@@ -713,7 +715,9 @@ public class OriginaInfoActivity extends Activity {
 					initTypeAndDate(); // 初始化车型定制和车检日期控件
 
 				} else if (msg.what == 0) { // 车型读取失败
+					Toast.makeText(OriginaInfoActivity.this, ((CarType) msg.obj).getMsg(), 1).show();
 				} else if (msg.what == -1) { // 车型读取失败
+					((AppException) msg.obj).makeToast(OriginaInfoActivity.this);
 				}
 			}
 		};
@@ -813,7 +817,7 @@ public class OriginaInfoActivity extends Activity {
 				if (mProgress != null) {
 					mProgress.dismiss();
 				}
-				CheckOrder checkOrder = (CheckOrder) msg.obj;
+				CheckOrder checkOrder = msg.obj instanceof CheckOrder ? (CheckOrder) msg.obj : null;
 				// Result codes: 1 means the date is available, 0 means it was rejected, -1 means
 				// the request threw, 2 means the day is fully booked, 3 means more than 30 days
 				// ahead, 4 means any other server error. Any other code only closes the progress

@@ -106,6 +106,7 @@ public class OriginaLineActivity extends Activity {
     protected void onDestroy() {
     	moSearch.destory();
     	moLocClient.stop();
+    	moMapView.destroy();
     	super.onDestroy();
     }
     
@@ -304,8 +305,7 @@ public class OriginaLineActivity extends Activity {
 				
 				// 清除原有覆盖物
 				moMapView.getOverlays().remove(moRouteOverlay);
-				// clear() also removes moLocOverlay, so the current-location marker is no longer
-				// drawn after a route is shown.
+				// clear() also removes moLocOverlay; it is added back above the route below.
 				moMapView.getOverlays().clear();
 				moMapView.refresh();
 				
@@ -326,6 +326,7 @@ public class OriginaLineActivity extends Activity {
 				
 				//显示线路并将起点移到地图中央
 				moMapView.getOverlays().add( moRouteOverlay );
+				moMapView.getOverlays().add( moLocOverlay );
 				moMapView.refresh();
 				moMapView.getController().animateTo(res.getStart().pt);
 			}

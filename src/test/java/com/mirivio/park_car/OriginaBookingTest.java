@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alipay.android.msp.demo.OriginaPay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.mirivio.park_car.bean.UserOriginaOrder;
 import com.mirivio.park_car.tool.AppContext;
@@ -111,6 +112,33 @@ public class OriginaBookingTest extends AppSupport {
 	}
 
 	@Test
+	public void failedCarTypeLoadAndDateCheckAreReported() throws Exception {
+		OriginaTest.registered("审车己", "13900000824");
+		Object types = ParkServer.data.remove("cartypes");
+		OriginaInfoActivity noTypes;
+		try {
+			noTypes = form("1001");
+			assertEquals("服务器出错，错误码：500", toast("服务器出错，错误码：500"));
+		} finally {
+			ParkServer.data.put("cartypes", types);
+		}
+		pick(noTypes, 3);
+		fill(noTypes, "陕A12345", "大众", "E1");
+		assertEquals("请选择车型", submit(noTypes, "请选择车型"));
+
+		OriginaInfoActivity form = form("1001");
+		await(() -> ((Spinner) form.findViewById(R.id.order_origina_type)).getAdapter() != null);
+		pick(form, 3);
+		fill(form, "陕A12345", "大众", "E1");
+		Object stations = ParkServer.data.remove("stations");
+		try {
+			assertEquals("服务器出错，错误码：500", submit(form, "服务器出错，错误码：500"));
+		} finally {
+			ParkServer.data.put("stations", stations);
+		}
+	}
+
+	@Test
 	public void bookingIsPaidThroughUnionPayAndOnlyThenStoredAmongTheUsersOrders() throws Exception {
 		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		int userid = OriginaTest.registered("审车戊", "13900000823");
@@ -193,6 +221,7 @@ public class OriginaBookingTest extends AppSupport {
 				.putExtra("checklat", "34.2780"));
 		MapView map = line.findViewById(R.id.origina_line_map_view);
 		assertNotNull(await(() -> OriginaTest.layer(map, RouteOverlay.class)));
+		assertNotNull(OriginaTest.layer(map, MyLocationOverlay.class));
 		assertEquals(34267300, map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2).getLatitudeE6(), 100);
 	}
 }

@@ -157,6 +157,10 @@ public class OriginaTest extends AppSupport {
 		assertEquals(34278000, stations(map).getItem(0).getPoint().getLatitudeE6());
 		assertEquals("搜索到3个检测站信息",
 				told(() -> home.findViewById(R.id.origina_btn_clear_search).performClick(), "搜索到3个检测站信息"));
+		edit.setText("北站"); // one place, no station within 500 m
+		assertEquals("没有搜到检测站信息", told(() -> home.findViewById(R.id.origina_head_search).performClick(), "没有搜到检测站信息"));
+		GeoPoint north = layer(map, OriginaHome.MyPoiOverlay.class).getItem(0).getPoint();
+		assertEquals("没有搜到检测站信息", told(() -> tap(map, north), "没有搜到检测站信息"));
 		edit.setText("钟楼");
 		assertEquals("请点详细位置查看检测站信息",
 				told(() -> home.findViewById(R.id.origina_head_search).performClick(), "请点详细位置查看检测站信息"));
@@ -271,6 +275,22 @@ public class OriginaTest extends AppSupport {
 		assertEquals(R.drawable.ic_one_card, marker(person.getItem(0)));
 		tap(map, person.getItem(0).getPoint());
 		assertEquals("人找人", nextStarted(home).getStringExtra("name"));
+	}
+
+	@Test
+	public void aFailedLoadIsReportedAndAPhoneSearchStillFindsThePerson() throws Exception {
+		((AppContext) RuntimeEnvironment.getApplication()).findMe(108.9491, 34.2673, "13900000812", 1);
+		Object saved = ParkServer.data.remove("stations");
+		try {
+			OriginaHome home = Robolectric.buildActivity(OriginaHome.class).setup().get();
+			assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取附近检测站信息失败：")));
+			home.findViewById(R.id.origina_layout_findme).performClick();
+			((EditText) home.findViewById(R.id.origina_head_edit)).setText("13900000812");
+			assertEquals("获取位置成功", told(() -> home.findViewById(R.id.origina_head_search).performClick(), "获取位置成功"));
+			assertEquals(1, stations(map(home)).size());
+		} finally {
+			ParkServer.data.put("stations", saved);
+		}
 	}
 
 	@Test
