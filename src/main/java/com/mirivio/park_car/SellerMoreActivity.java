@@ -37,7 +37,7 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 	private SellerMoreAdapter sa = null;
 	private List<Map<String, String>> carTypes = new ArrayList<Map<String, String>>();
 	private String[] type;
-	private String name,flat;
+	private String name,flat = "0";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,8 +87,9 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 					}
 					initTypeAndDate();
 				} else if (msg.what == 0) {
-					
+					Toast.makeText(SellerMoreActivity.this, ((OriginaType) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
 				}else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(SellerMoreActivity.this);
 				}
 			}
 		};
@@ -109,8 +110,8 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 					Message msg = new Message();
 					try {
 						OriginaType carType = ac.getOriginaTypes();
-						// The server's code becomes msg.what. The handler only acts on 1; 0 and
-						// any other code are ignored.
+						// The server's code becomes msg.what. The handler shows the list on 1 and
+						// the server's message on 0.
 						msg.what = carType.getCode();
 						Log.d(TAG, "线程获取加盟商类型成功:"+msg.what);
 						msg.obj = carType;
@@ -157,10 +158,11 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 	private void initSellerData(String flat){
 		Handler sellerHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				// A reply for a type other than the one now selected is dropped, so an earlier
+				// load that answers late does not replace the grid.
+				if (msg.what == 1 && flat.equals(SellerMoreActivity.this.flat)) {
 					seller = (Seller)msg.obj;
-					 // Each successful load replaces the adapter. If loads overlap, whichever
-					 // message arrives last decides what the grid shows.
+					 // Each successful load for the selected type replaces the adapter.
 					 sa = new SellerMoreAdapter(SellerMoreActivity.this, seller.getAdPicList(), R.layout.item_seller_more);
 					 mGridView.setAdapter(sa);
 					 sa.notifyDataSetChanged();
