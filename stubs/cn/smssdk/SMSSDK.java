@@ -1,4 +1,4 @@
-// Stand-in for the SMS verification SDK (cn.smssdk): issues a random 4-digit code per number (logged, no SMS is sent), checks submitted codes and reports to the EventHandlers on a worker thread; lastCode(String, String) is the stand-in's own, for tests.
+// Stand-in for the SMS verification SDK (cn.smssdk): issues a random 4-digit code per 11-digit mobile number and refuses other numbers (logged, no SMS is sent), checks submitted codes and reports to the EventHandlers on a worker thread; lastCode(String, String) is the stand-in's own, for tests.
 package cn.smssdk;
 
 import android.content.Context;
@@ -50,6 +50,10 @@ public class SMSSDK {
 	}
 
 	public static void getVerificationCode(String country, String phone) {
+		if (!phone.matches("1\\d{10}")) {
+			report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable("invalid phone number +" + country + " " + phone));
+			return;
+		}
 		String code = String.format("%04d", random.nextInt(10000));
 		codes.put(country + " " + phone, code);
 		Log.i("SMSSDK", "verification code for +" + country + " " + phone + ": " + code);

@@ -101,6 +101,9 @@ public class ChangeInfoActivity extends Activity {
 				AppContext aContext = (AppContext) getApplication();
 				if(!aContext.isNetworkConnected()){
 					Toast.makeText(ChangeInfoActivity.this, ChangeInfoActivity.this.getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
+				}else if(mUsers.getUserID()==0){
+					// 缓存的用户还未读到（或读取失败），不以空用户提交
+					Toast.makeText(ChangeInfoActivity.this, "获取用户信息失败", Toast.LENGTH_LONG).show();
 				}else if(telOrCard==1){
 					// The old value must equal the one passed in by the intent.
 					if(!mTel.equals(oldTel)){
@@ -165,7 +168,7 @@ public class ChangeInfoActivity extends Activity {
 			        	// The screen closes even when saving fails; only the log line differs.
 			        	ChangeInfoActivity.this.finish();							
 				}else if(msg.what==0){
-					Toast.makeText(ChangeInfoActivity.this, "修改手机号失败"+message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChangeInfoActivity.this, "修改手机号失败"+msg.obj, Toast.LENGTH_SHORT).show();
 				}else if(msg.what==-1){
 					((AppException) msg.obj).makeToast(ChangeInfoActivity.this);
 				}
@@ -173,8 +176,7 @@ public class ChangeInfoActivity extends Activity {
 				}
 
 		};
-		// Uses whatever mUsers holds at tap time. That is the cached user only if readUserInfo has
-		// already finished.
+		// Uses the cached user; submit refuses while readUserInfo has not delivered it.
 		loadTel(handler,oldTel,newTel,mUsers.getUserID());
 
 	}
@@ -238,7 +240,7 @@ public class ChangeInfoActivity extends Activity {
 			        ChangeInfoActivity.this.finish();		
 
 				}else if(msg.what==0){
-					Toast.makeText(ChangeInfoActivity.this, "修改一卡通号失败"+message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChangeInfoActivity.this, "修改一卡通号失败"+msg.obj, Toast.LENGTH_SHORT).show();
 				}else if(msg.what==-1){
 					((AppException) msg.obj).makeToast(ChangeInfoActivity.this);
 				}

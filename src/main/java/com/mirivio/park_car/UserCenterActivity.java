@@ -83,18 +83,19 @@ public class UserCenterActivity extends Activity {
                 super.handleMessage(msg);
                 switch(msg.what){
 	                case SMS_GETCODE_FAIL:
-	                		// A failed code request is issued again with whatever name and phone
-	                		// are in the fields at that moment.
-	                		getSMScode();
+	                		// A refused code request is reported, not sent again.
+	                		Toast.makeText(UserCenterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 	                	break;
 	                case SMS_SUBMITCODE_FAIL:
 	                	Toast.makeText(UserCenterActivity.this, "提交验证码验证失败", Toast.LENGTH_SHORT).show();
 	                	break;
 	                case SMS_GETCODE_SUCCESS:break;
 	                case SMS_SUBMITCODE_SUCCESS:
-						// The countdown is stopped before registering so it cannot re-enable the
-						// code button behind the progress dialog.
+						// The countdown is stopped before registering and the code button restored,
+						// so a new code can be asked for if the registration fails.
 						if(codeTimer!=null){codeTimer.cancel();}
+						mTextCode.setText("获取验证码");
+						mTextCode.setOnClickListener(codeClickListener);
 						usersRegister();
 	                	break;
 	                case GETSMSDELAY:
@@ -226,6 +227,7 @@ public class UserCenterActivity extends Activity {
 		super.onDestroy();
 		// 关闭的界面不再接收短信验证的回调
 		SMSSDK.unregisterEventHandler(eh);
+		if(codeTimer!=null){codeTimer.cancel();}
 		finish();
 	}
 		
@@ -576,9 +578,8 @@ public class UserCenterActivity extends Activity {
 					finish();
 				}
 			}
-			// Returning true consumes every key, not only back, so no key event reaches the
-			// default handling.
-			return true;
+			// Back is consumed; other keys, such as volume, keep their default handling.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 
 }

@@ -37,6 +37,7 @@ public class UserOrderActivity extends Activity
 	private List<Map<String, String>> userOriginaOrders = new ArrayList<Map<String, String>>();
 	private UserOriginaOrder userOriginaOrder = null;
 	private int userid;
+	private String currentStatu; // 当前选中标签的订单状态
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -135,13 +136,18 @@ public class UserOrderActivity extends Activity
 
 	private void getOrder(String statu)
 	{
-		// Each tab tap creates its own handler and nothing discards older replies, so whichever
-		// reply arrives last fills the list.
+		// Each tab tap creates its own handler; a reply for a tab other than the current one is
+		// dropped, so a late reply cannot fill the list.
+		currentStatu = statu;
 		Handler handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
 			{
+				if (!statu.equals(currentStatu))
+				{
+					return;
+				}
 				if (msg.what == 1)
 				{
 					Log.d("myDebug", "加载订单信息成功");

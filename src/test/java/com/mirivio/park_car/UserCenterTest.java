@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ParkServer;
 
@@ -94,6 +95,12 @@ public class UserCenterTest extends AppSupport {
 		type(noTel, R.id.user_edit_username, "张三");
 		click(noTel, R.id.user_code_text);
 		assertEquals("手机号不能为空", toast("手机号不能为空"));
+
+		UserCenterActivity badTel = userCenter();
+		type(badTel, R.id.user_edit_username, "张三");
+		type(badTel, R.id.user_edit_tel, "1380000");
+		click(badTel, R.id.user_code_text);
+		assertEquals("获取验证码失败", toast("获取验证码失败"));
 
 		UserCenterActivity uc = userCenter();
 		type(uc, R.id.user_edit_username, "张三");
@@ -158,6 +165,13 @@ public class UserCenterTest extends AppSupport {
 		Activity empty = open(new Intent(ac, UserInfoActivity.class));
 		assertEquals("获取用户信息失败", toast("获取用户信息失败"));
 		assertEquals(View.GONE, empty.findViewById(R.id.user_info_tel_lay).getVisibility());
+		Activity noUser = open(new Intent(ac, ChangeInfoActivity.class).putExtra("tel", "13800000604"));
+		type(noUser, R.id.change_info_tel_edold, "13800000604");
+		type(noUser, R.id.change_info_tel_ednew, "13900000604");
+		type(noUser, R.id.change_info_edcode, text(noUser, R.id.change_info_code_text));
+		ShadowToast.reset();
+		click(noUser, R.id.change_info_telsubmit);
+		assertEquals("获取用户信息失败", toast("获取用户信息失败"));
 
 		signIn("赵六", "13800000604");
 		UserCenterActivity registered = userCenter();
@@ -194,7 +208,7 @@ public class UserCenterTest extends AppSupport {
 		JSONObject server = ParkServer.users.getJSONObject(user.getUserID() - 1);
 		server.put("tel", "13700000605");
 		click(change, R.id.change_info_telsubmit);
-		assertEquals("修改手机号失败", toast("修改手机号失败"));
+		assertEquals("修改手机号失败原手机号不正确", toast("修改手机号失败原手机号不正确"));
 		assertEquals("13800000605", ((Users) ac.readObject("userinfo")).getTel());
 		server.put("tel", "13800000605");
 		click(change, R.id.change_info_telsubmit);
