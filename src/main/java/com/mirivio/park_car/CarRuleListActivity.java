@@ -167,8 +167,9 @@ public class CarRuleListActivity extends Activity {
 					String token = XGPushConfig.getToken(getApplicationContext());					
 					submitXGparams(userid,token,null,"","carRuleTag");
 					
-					// The first append only tests emptiness. When the result is non-empty, the
-					// list is cleared and refilled so it holds just this result.
+					// The earlier rows are dropped first, so the emptiness test sees only this
+					// result.
+					Lists.clear();
 					Lists.addAll(rule.getRules());
 					if(Lists.size()==0){
 						mTextViewNoRule.setVisibility(View.VISIBLE);
@@ -193,6 +194,7 @@ public class CarRuleListActivity extends Activity {
 					// on failure msg.obj holds an AppException instead of a RuleServer
 					RuleServer rule = msg.obj instanceof RuleServer ? (RuleServer)msg.obj : null;
 					if(msg.what==200){																		
+						Lists.clear();
 						Lists.addAll(rule.getRules());
 						if(Lists.size()==0){
 							mTextViewNoRule.setVisibility(View.VISIBLE);

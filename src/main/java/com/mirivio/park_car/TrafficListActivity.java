@@ -72,7 +72,7 @@ public class TrafficListActivity extends Activity{
 					 List<Map<String, String>> listl = new ArrayList<Map<String,String>>() ;
 					 Map<String, String> maps = new HashMap<String, String>();
 					 // A missing "roadtime" or "roadcontent" key throws JSONException, and the
-					 // list stays as it was.
+					 // list is then loaded from the server.
 					 maps.put("road_date", json.getString("roadtime"));
 					 maps.put("content", json.getString("roadcontent"));
 					 listl.add(maps);
@@ -83,6 +83,8 @@ public class TrafficListActivity extends Activity{
 					 mAdapterTraffic.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 推送内容无法解析时改为从服务器加载
+					isComeXGpush = false;
 				}
 	        }
 		}

@@ -31,7 +31,7 @@ public class TrafficOrderActivity extends Activity{
 		setContentView(R.layout.activity_traffic_order);
 		initView();
 		// Publishes this instance through the static field so other classes can reach it; it is
-		// never cleared here.
+		// cleared in onDestroy.
 		trafficOrderActivity = this;
 	}
 	
@@ -105,4 +105,12 @@ public class TrafficOrderActivity extends Activity{
 			}
 		}.start();
 	} 
+
+	@Override
+	protected void onDestroy() {
+		if (trafficOrderActivity == this) {
+			trafficOrderActivity = null;
+		}
+		super.onDestroy();
+	}
 }

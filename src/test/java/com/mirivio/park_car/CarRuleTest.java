@@ -25,8 +25,10 @@ import com.tencent.android.tpush.XGPushManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,11 @@ public class CarRuleTest extends AppSupport {
 		assertEquals("罚金：0元", row(list, 0, R.id.item_rule_money));
 	}
 
+	/** The service's clock-polling threads now alive. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(OriginaService.class.getName() + "$")).count();
+	}
+
 	@Test
 	public void minuteTickStartsTheServiceAndTheNoonNoticeOpensTheUsersViolations() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -129,6 +136,11 @@ public class CarRuleTest extends AppSupport {
 		later(0);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(OriginaService.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
+		long before = pollers();
+		ServiceController<OriginaService> running = Robolectric.buildService(OriginaService.class, service).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, pollers());
+		running.destroy();
+		assertEquals(Long.valueOf(before), await(() -> pollers() == before ? before : null));
 
 		int userid = OriginaTest.registered("违章甲", "13900000814");
 		((AppContext) app).getRule(userid, "陕A12345", "123456");

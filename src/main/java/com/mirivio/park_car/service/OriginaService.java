@@ -14,6 +14,7 @@ import java.util.Date;
 public class OriginaService extends Service {
     private boolean isSendBroadCast = true;
     private String action;
+    private Thread moPoller; // 轮询时间的线程，每个服务只有一个
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -39,11 +40,14 @@ public class OriginaService extends Service {
 
     /**
      * Polling every 10 seconds sees each minute about 6 times, so isSendBroadCast turns false
-     * during 12:00, sending the broadcast to OriginaBroadCast once, and true during 12:01. Each
-     * onStartCommand starts another endless loop.
+     * during 12:00, sending the broadcast to OriginaBroadCast once, and true during 12:01. Later
+     * onStartCommand calls reuse the running loop, which ends when the service is destroyed.
      */
     private void getCurDate(){
-        new Thread(){
+        if (moPoller != null && moPoller.isAlive()){
+            return;
+        }
+        moPoller = new Thread(){
             @Override
             public void run(){
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -65,15 +69,19 @@ public class OriginaService extends Service {
                         }
 
                     }catch (InterruptedException e){
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        moPoller.start();
     }
 
     @Override
     public void onDestroy() {
+        if (moPoller != null){
+            moPoller.interrupt();
+        }
         // Destruction immediately requests a new start with the same action.
         Intent intent = new Intent("com.mirivio.park_car.action.ORIGINA_NOTIFY");
         intent.setPackage(getPackageName());
