@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 	
 	private boolean mbMoveToLoc=true; // 是否移动到定位位置
 
-	private volatile List<Map<String, String>> moParks=new ArrayList<Map<String,String>>(); // 周边停车场信息，只在界面线程换新
+	private volatile List<Map<String, String>> moParks=new ArrayList<Map<String,String>>(); // 周边停车场信息，载入的结果在界面线程换入
 	private ProgressDialog mProgress;	
 	private boolean mbLoadingParks; // 是否正在加载地图信息
 	private boolean mbThreadStop; // 是否停止加载地图线程
