@@ -167,8 +167,8 @@ public class CarRuleListActivity extends Activity {
 					String token = XGPushConfig.getToken(getApplicationContext());					
 					submitXGparams(userid,token,null,"","carRuleTag");
 					
-					// The earlier rows are dropped first, so the emptiness test sees only this
-					// result.
+					// The earlier rows are dropped first, so the list, and its emptiness test,
+					// hold only this result.
 					Lists.clear();
 					Lists.addAll(rule.getRules());
 					if(Lists.size()==0){
@@ -177,8 +177,6 @@ public class CarRuleListActivity extends Activity {
 					}else{
 						mTextViewNoRule.setVisibility(View.GONE);
 						mListViewRule.setVisibility(View.VISIBLE);
-						Lists.clear();
-						Lists.addAll(rule.getRules());
 						mAdapterRule.notifyDataSetChanged();
 					}															
 					}else if(msg.what==-1){
@@ -202,8 +200,6 @@ public class CarRuleListActivity extends Activity {
 						}else{
 							mTextViewNoRule.setVisibility(View.GONE);
 							mListViewRule.setVisibility(View.VISIBLE);
-							Lists.clear();
-							Lists.addAll(rule.getRules());
 							mAdapterRule.notifyDataSetChanged();
 						}															
 						}else if(msg.what==-1){

@@ -560,11 +560,10 @@ public class OriginaInfoActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes and is reported as handled; other keys, such as volume, keep their
 		// default handling.
-		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// ---------------------------------日期控件---------------------------------
