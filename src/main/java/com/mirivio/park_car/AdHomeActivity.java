@@ -106,7 +106,7 @@ public class AdHomeActivity extends Activity {
 		// Offline, only a toast is shown and handler never gets a message. Otherwise the worker
 		// posts the advert's code with the Advert, or -1 with the AppException.
 		if (!ac.isNetworkConnected()) {
-			Toast.makeText(this, getString(R.string.network_not_connected), 1)
+			Toast.makeText(this, getString(R.string.network_not_connected), Toast.LENGTH_LONG)
 					.show();
 		} else {
 
@@ -159,8 +159,6 @@ public class AdHomeActivity extends Activity {
 
 		mThread = new Thread() {
 			public void run() {
-				Message loMsg = new Message();
-				loMsg.what = 0;
 				// The message is queued on moHandler's looper, so the callback runs on the thread
 				// that created it.
 				handler.sendEmptyMessageDelayed(0, 4000);
@@ -198,7 +196,7 @@ public class AdHomeActivity extends Activity {
 		public void onClick(View v) {
 			AppContext ac = (AppContext) getApplication();
 			if (!ac.isNetworkConnected()) {
-				Toast.makeText(AdHomeActivity.this, getString(R.string.network_not_connected), 1).show();
+				Toast.makeText(AdHomeActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 			} else {
 				// No advert yet: fetch it first, then open the detail from the callback. Both
 				// branches send position 0 and adtype 1.

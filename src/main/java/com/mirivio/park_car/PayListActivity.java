@@ -97,8 +97,7 @@ public class PayListActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users user = new Users();
-				user = (Users) ac.readObject("userinfo");
+				Users user = (Users) ac.readObject("userinfo");
 				if (user != null) {
 					msg.what = 1;
 					msg.obj = user;

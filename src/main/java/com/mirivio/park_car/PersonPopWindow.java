@@ -24,7 +24,7 @@ import com.mirivio.park_car.tool.UpdateManager;
  * order-check entry.
  */
 public class PersonPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private Activity context;
 	private Users users = new Users();
 
@@ -36,14 +36,12 @@ public class PersonPopWindow extends PopupWindow {
 		getUserInfo();
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.activity_user_info_popwindow, null);
+		contentView = inflater.inflate(R.layout.activity_user_info_popwindow, null);
 
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		// The width is half the screen plus 50 px. For example, a 1080 px wide display gives 590.
-		// h is read but not used.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(w / 2 + 50);
 		// 设置弹出窗体的高
@@ -79,12 +77,12 @@ public class PersonPopWindow extends PopupWindow {
 
 		// The views are looked up and the listeners re-attached on every call, including the
 		// dismiss path. Repeats just replace the same listener.
-		ll_user_info_personmsg = (LinearLayout) conentView.findViewById(R.id.user_info_personmsg);
-		ll_user_info_sharefrends = (LinearLayout) conentView.findViewById(R.id.user_info_sharefrends);
-		ll_user_info_ordercheck = (LinearLayout) conentView.findViewById(R.id.user_info_ordercheck);
-		ll_user_info_set = (LinearLayout) conentView.findViewById(R.id.user_info_set);
-		ll_user_info_softupdate = (LinearLayout) conentView.findViewById(R.id.user_info_softupdate);
-		ll_user_info_aboutus = (LinearLayout) conentView.findViewById(R.id.user_info_aboutus);
+		ll_user_info_personmsg = (LinearLayout) contentView.findViewById(R.id.user_info_personmsg);
+		ll_user_info_sharefrends = (LinearLayout) contentView.findViewById(R.id.user_info_sharefrends);
+		ll_user_info_ordercheck = (LinearLayout) contentView.findViewById(R.id.user_info_ordercheck);
+		ll_user_info_set = (LinearLayout) contentView.findViewById(R.id.user_info_set);
+		ll_user_info_softupdate = (LinearLayout) contentView.findViewById(R.id.user_info_softupdate);
+		ll_user_info_aboutus = (LinearLayout) contentView.findViewById(R.id.user_info_aboutus);
 
 		ll_user_info_personmsg.setOnClickListener(user_info_listener);
 		ll_user_info_sharefrends.setOnClickListener(user_info_listener);
@@ -117,12 +115,12 @@ public class PersonPopWindow extends PopupWindow {
 				break;
 
 			case R.id.user_info_sharefrends:
-				Intent Shareintent = new Intent(Intent.ACTION_SEND);
-				Shareintent.setType("text/plain");
-				Shareintent.putExtra(Intent.EXTRA_SUBJECT, "分享给好友");
-				Shareintent.putExtra(Intent.EXTRA_TEXT,
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享给好友");
+				shareIntent.putExtra(Intent.EXTRA_TEXT,
 						"我最近使用了一款手机搜车位和审车预约的APP，非常方便请点击下载www.parkapp.example/app/zxxa.apk");
-				context.startActivity(Intent.createChooser(Shareintent, context.getTitle()));
+				context.startActivity(Intent.createChooser(shareIntent, context.getTitle()));
 				dismiss();
 				break;
 			case R.id.user_info_aboutus:

@@ -37,14 +37,14 @@ public class HomeImageAdapter extends BaseAdapter {
     }  
     
 	/**
-	 * getView depends on finalBitmap, and only this constructor creates it. Adlist must be
+	 * getView depends on finalBitmap, and only this constructor creates it. adList must be
 	 * non-empty because its size is used as a divisor. Decoded images are capped at 320×150 px and
 	 * load on up to five threads.
 	 */
-	public  HomeImageAdapter(Context context, List<Map<String, String>> Adlist, Advert adv) {  
+	public  HomeImageAdapter(Context context, List<Map<String, String>> adList, Advert adv) {  
     	this.mContext = context;    
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        this.mImageSwitchList = Adlist;
+        this.mImageSwitchList = adList;
         this.advert = adv;
         finalBitmap = FinalBitmap.create(context);
         finalBitmap.configBitmapMaxWidth(320);
@@ -79,7 +79,7 @@ public class HomeImageAdapter extends BaseAdapter {
 		
 		ImageView imv = (ImageView) convertView.findViewById(R.id.home_imgView);
 	    // With three images, position 7 shows entry 1 (7 % 3). Every entry needs a "bigpic" URL.
-	    finalBitmap.display(imv, (String) mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
+	    finalBitmap.display(imv, mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
 		
 		// The listener is replaced on every bind, so a recycled view opens the ad for its current
 		// position.

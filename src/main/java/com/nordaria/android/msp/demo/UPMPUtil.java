@@ -81,12 +81,12 @@ public class UPMPUtil {
 			// "msg" or "info" key ends in null.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String stringJson = EntityUtils.toString(response.getEntity());
-				JSONObject orderResutl = new JSONObject(stringJson);
-				System.out.println("==============" + orderResutl.toString());
+				JSONObject orderResult = new JSONObject(stringJson);
+				System.out.println("==============" + orderResult.toString());
 				System.out.println("=============="
-						+ orderResutl.getString("code"));
-				System.out.println("==============" + orderResutl.getString("msg"));
-				String tn = orderResutl.getString("info");
+						+ orderResult.getString("code"));
+				System.out.println("==============" + orderResult.getString("msg"));
+				String tn = orderResult.getString("info");
 				
 				Log.d("paydebug", tn);
 				Log.d("paydebug", stringJson);
