@@ -34,8 +34,8 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 	private Spinner mSpinner;
 	private GridView mGridView;
 	private Seller seller = null;
-	private SellerMoreAdapter sa = null;
-	private List<Map<String, String>> carTypes = new ArrayList<Map<String, String>>();
+	private SellerMoreAdapter sellerAdapter = null;
+	private List<Map<String, String>> sellerTypes = new ArrayList<Map<String, String>>();
 	private String[] type;
 	private String name,flat = "0";
 	@Override
@@ -55,7 +55,7 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 		
 		mBack.setOnClickListener(UIHelper.finish(this));
 		mGridView.setOnItemClickListener(this);
-		getCarTypes();
+		getSellerTypes();
 	}
 	
 	@Override
@@ -73,19 +73,19 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	// 加载商家类型
-	private void getCarTypes() {
-		Handler calltypeHandler = new Handler() {
+	private void getSellerTypes() {
+		Handler sellerTypeHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					OriginaType carType = (OriginaType) msg.obj;
-					carTypes = carType.getOriginaTypes();
-					// type is kept parallel to carTypes by index, so a spinner position maps
-					// directly to the carTypes entry used below.
-					type = new String[carTypes.size()];
-					for (int i = 0; i <carTypes.size(); i++) {
-						type[i] = carTypes.get(i).get("name");
+					OriginaType sellerType = (OriginaType) msg.obj;
+					sellerTypes = sellerType.getOriginaTypes();
+					// type is kept parallel to sellerTypes by index, so a spinner position maps
+					// directly to the sellerTypes entry used below.
+					type = new String[sellerTypes.size()];
+					for (int i = 0; i <sellerTypes.size(); i++) {
+						type[i] = sellerTypes.get(i).get("name");
 					}
-					initTypeAndDate();
+					initTypeSpinner();
 				} else if (msg.what == 0) {
 					Toast.makeText(SellerMoreActivity.this, ((OriginaType) msg.obj).getMsg(), Toast.LENGTH_SHORT).show();
 				}else if (msg.what == -1) {
@@ -93,11 +93,11 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 				}
 			}
 		};
-		loadCarTypes(calltypeHandler);
+		loadSellerTypes(sellerTypeHandler);
 	}
 
 	// 加载商家类型
-	private void loadCarTypes(final Handler handler) {
+	private void loadSellerTypes(final Handler handler) {
 		AppContext aContext = (AppContext) getApplication();
 		// When offline, the spinner never gets an adapter, so no filtering is possible. The grid
 		// load from onCreate still runs.
@@ -109,12 +109,12 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 					AppContext ac = (AppContext) getApplication();
 					Message msg = new Message();
 					try {
-						OriginaType carType = ac.getOriginaTypes();
+						OriginaType sellerType = ac.getOriginaTypes();
 						// The server's code becomes msg.what. The handler shows the list on 1 and
 						// the server's message on 0.
-						msg.what = carType.getCode();
+						msg.what = sellerType.getCode();
 						Log.d(TAG, "线程获取加盟商类型成功:"+msg.what);
-						msg.obj = carType;
+						msg.obj = sellerType;
 					} catch (AppException e) {
 						e.printStackTrace();
 						// -1 marks an exception, and in that case msg.obj holds the AppException.
@@ -128,10 +128,10 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	// 创建适配器
-	private void initTypeAndDate() {
-		ArrayAdapter<String> carTypeAdapter =new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,type);
-		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSpinner.setAdapter(carTypeAdapter);
+	private void initTypeSpinner() {
+		ArrayAdapter<String> sellerTypeAdapter =new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,type);
+		sellerTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mSpinner.setAdapter(sellerTypeAdapter);
 		mSpinner.setPrompt("选择分类");
 		// Setting the adapter makes the Spinner report position 0 as selected, which triggers a
 		// second seller load right after the "0" one.
@@ -143,8 +143,8 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 		
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
-			name = carTypes.get(position).get("name");
-			flat = carTypes.get(position).get("flat");
+			name = sellerTypes.get(position).get("name");
+			flat = sellerTypes.get(position).get("flat");
 			Log.d(TAG, "加盟商类型："+name+"；加盟商ID："+flat);
 			initSellerData(flat);
 		}
@@ -163,9 +163,9 @@ public class SellerMoreActivity extends Activity implements AdapterView.OnItemCl
 				if (msg.what == 1 && flat.equals(SellerMoreActivity.this.flat)) {
 					seller = (Seller)msg.obj;
 					 // Each successful load for the selected type replaces the adapter.
-					 sa = new SellerMoreAdapter(SellerMoreActivity.this, seller.getAdPicList(), R.layout.item_seller_more);
-					 mGridView.setAdapter(sa);
-					 sa.notifyDataSetChanged();
+					 sellerAdapter = new SellerMoreAdapter(SellerMoreActivity.this, seller.getAdPicList(), R.layout.item_seller_more);
+					 mGridView.setAdapter(sellerAdapter);
+					 sellerAdapter.notifyDataSetChanged();
 				} else if (msg.what == -1) {
 					Log.d(TAG, "商家服务Handler异常");
 					((AppException)msg.obj).makeToast(SellerMoreActivity.this);

@@ -47,10 +47,10 @@ public class ServerMoreActivity extends Activity {
 			initView();
 			// Must run after initView, because it uses fh and its response fills in the views
 			// found there.
-			getSearch();
+			getMenuOrder();
 		}
 		private void initView() {
-			// Created here rather than at declaration so that getSearch, called right after,
+			// Created here rather than at declaration so that getMenuOrder, called right after,
 			// always has a client to post with.
 			fh = new FinalHttp();
 			mBack = (ImageView) findViewById(R.id.home_server_more_back);
@@ -89,15 +89,14 @@ public class ServerMoreActivity extends Activity {
 						break;
 					case R.id.server_search_peccancy:
 						//在这里先判断下是否第一次使用本软件，如果是第一次，则跳转至用户中心页面进行注册
-						Boolean isFirstIn = Boolean.valueOf(true);
 						// Must be assigned before getUserInfo, because its handler writes
 						// isRegistered back through this same pref.
-						pref = getSharedPreferences("park_car_set", 0);
-						isFirstIn = pref.getBoolean("isRegistered", false);// 读取本地存储中用户是否注册的信息
+						pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
+						boolean isRegistered = pref.getBoolean("isRegistered", false);// 读取本地存储中用户是否注册的信息
 						// The flag defaults to false when the key has never been written. A fresh
 						// install therefore always goes to UserCenterActivity, and only a true
 						// value reads the cached user.
-						if (!isFirstIn) {
+						if (!isRegistered) {
 							intent.setClass(ServerMoreActivity.this, UserCenterActivity.class);
 							startActivity(intent);
 						}else {
@@ -136,11 +135,11 @@ public class ServerMoreActivity extends Activity {
 		private View.OnClickListener toSearchPeccancy=new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Boolean isFirstIn = Boolean.valueOf(true);//在这里先判断下是否第一次使用本软件，如果是第一次，则跳转至用户中心页面进行注册
+				//在这里先判断下是否第一次使用本软件，如果是第一次，则跳转至用户中心页面进行注册
 				// Assigned on every click, so pref is set before getUserInfo's handler uses it.
-				pref = getSharedPreferences("park_car_set", 0);
-				isFirstIn = pref.getBoolean("isRegistered", false);// 读取本地存储中用户是否注册的信息
-				if (!isFirstIn) {
+				pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
+				boolean isRegistered = pref.getBoolean("isRegistered", false);// 读取本地存储中用户是否注册的信息
+				if (!isRegistered) {
 					Intent intent = new Intent();
 					intent.setClass(ServerMoreActivity.this, UserCenterActivity.class);
 					startActivity(intent);
@@ -249,7 +248,7 @@ public class ServerMoreActivity extends Activity {
 								}
 							}.start();
 						}
-		  private void getSearch() {
+		  private void getMenuOrder() {
 			    
 		        // The response lists the service menu entries and their display order.
 		        String url ="http://www.parkservice.example/api/menuorder/";//这里是获取服务菜单顺序的网址
