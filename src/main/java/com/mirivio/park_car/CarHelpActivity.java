@@ -296,7 +296,7 @@ public class CarHelpActivity extends Activity {
 						.show();
 				return;	
 			}
-			// footerSwtich disables the image of the selected tab, so an enabled find-me image
+			// footerSwitch disables the image of the selected tab, so an enabled find-me image
 			// means the find-me tab is not selected. In that case the header box holds an address
 			// keyword; when the find-me tab is selected it holds a phone number.
 			if(moImgFindMe.isEnabled()) {	//定位图标状态为enable(激活)时，
@@ -1059,7 +1059,7 @@ public class CarHelpActivity extends Activity {
 	 * The selected tab's image is disabled and its text turned blue. headSearchListener reads the
 	 * find-me image's enabled state as the tab state.
 	 */
-	private void footerSwtich(LinearLayout poBtn) {
+	private void footerSwitch(LinearLayout poBtn) {
 		// 搜索
 		if (poBtn == moLayoutSearch) {
 			moImgSearch.setEnabled(false);
@@ -1118,7 +1118,7 @@ public class CarHelpActivity extends Activity {
 		moLayoutSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
 				if (!moMapView.isSellingPoint()) {
-					footerSwtich(moLayoutSearch);
+					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
 			}
@@ -1130,7 +1130,7 @@ public class CarHelpActivity extends Activity {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT)
 							.show();
 				}else {
-					footerSwtich(moLayoutShake);
+					footerSwitch(moLayoutShake);
 					if (mbInShake) {
 						Toast.makeText(CarHelpActivity.this,
 								"上一次摇一摇还没有结束，请稍等！", Toast.LENGTH_SHORT)
@@ -1150,7 +1150,7 @@ public class CarHelpActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				}else {
-					footerSwtich(moLayoutOfflineMap);
+					footerSwitch(moLayoutOfflineMap);
 					ArrayList<MKOLUpdateElement> loRecords = moOfflineMap.getAllUpdateInfo();
 					boolean lbOfflineExists = false;
 					// The label lets the break leave the whole if block once the city is found in
@@ -1198,7 +1198,7 @@ public class CarHelpActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				}else {
-					footerSwtich(moLayoutList);
+					footerSwitch(moLayoutList);
 					if (moParks == null || moParks.size() == 0) {
 						Toast.makeText(CarHelpActivity.this, "没有数据，请搜索", Toast.LENGTH_SHORT)
 								.show();
@@ -1218,7 +1218,7 @@ public class CarHelpActivity extends Activity {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					footerSwtich(moLayoutFindMe);
+					footerSwitch(moLayoutFindMe);
 					Cache.NAVIGATEING = false;
 					moMapView.getOverlays().remove(moRouteOverlay);
 					if (moMapView.moPopOverlay != null) {
