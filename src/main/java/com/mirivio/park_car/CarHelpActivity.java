@@ -159,7 +159,7 @@ public class CarHelpActivity extends Activity {
 	private boolean mbMoveToLoc = true;
 	private boolean mbIsFindMe;//搜索手机位置
 	private Advert advert = null;//广告对象
-	private BDNotifyListener moNotifyer;//定位 通知
+	private BDNotifyListener moNotifier;//定位 通知
 	private SharedPreferences pref;//应用偏好设置
 	//定义一个数据集合
 	private List<Map<String, String>> moParks = new ArrayList<Map<String,String>>();
@@ -562,7 +562,7 @@ public class CarHelpActivity extends Activity {
 		mbIsFindMe = false;	
 		
 		//定位通知
-		moNotifyer = new BDNotifyListener() {
+		moNotifier = new BDNotifyListener() {
 				
 			@Override
 			public void onNotify(BDLocation mlocation, float distance) {
@@ -571,9 +571,9 @@ public class CarHelpActivity extends Activity {
 			}
 		}; 
 		//设置一个固定的定位通知位置
-		moNotifyer.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");
+		moNotifier.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");
 		//定位管理器注册定位通知
-		moLocClient.registerNotify(moNotifyer);
+		moLocClient.registerNotify(moNotifier);
 
 		//配置定位sdk各配置参数
 		LocationClientOption option = new LocationClientOption();
