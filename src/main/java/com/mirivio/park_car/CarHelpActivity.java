@@ -1534,7 +1534,7 @@ public class CarHelpActivity extends Activity {
 						Drawable loMark = CarHelpActivity.this.getResources().getDrawable(R.drawable.ic_car_help);;
 						moParksOverlay = new ParksOverlay(loMark, moMapView);
 						for (int i = 0; i < moParks.size(); i++) {
-							Map<String, String> loPark = (Map<String, String>) moParks.get(i);
+							Map<String, String> loPark = moParks.get(i);
 							OverlayItem loItem = new OverlayItem(loParksOverlay.getItem(i).getPoint(), loPark.get("name"), loPark.get("tel"));
 							loItem.setMarker(loMark);
 							moParksOverlay.addItem(loItem);
@@ -1627,8 +1627,8 @@ public class CarHelpActivity extends Activity {
 						AppContext ac = (AppContext)getApplication();
 						// GeoPoint stores degrees times 1E6, so they are divided back here, e.g.
 						// 108955622 / 1000000.0 = 108.955622. Longitude is passed before latitude.
-						CarHelp carHelp = ac.getCarHelp(((double)loGeoPoint.getLongitudeE6() / 1000000.0),
-								((double)loGeoPoint.getLatitudeE6() / 1000000.0),pfDistance);
+						CarHelp carHelp = ac.getCarHelp((loGeoPoint.getLongitudeE6() / 1000000.0),
+								(loGeoPoint.getLatitudeE6() / 1000000.0),pfDistance);
 						moParks = carHelp.getCarHelps();
 						Log.d("myDebug", "车检首页加载数据，总共记录数:"+carHelp.getCarHelps().size());
 						Log.d("myDebug", "车检首页加载数据，总共记录数" + moParks.size());
@@ -1694,8 +1694,8 @@ public class CarHelpActivity extends Activity {
 						moMapView.getController().animateTo(loGeoPoint);
 						AppContext ac = (AppContext)getApplication();
 						
-						CarHelp carHelp = ac.getCarHelp(((double)loGeoPoint.getLongitudeE6() / 1000000.0),
-								((double)loGeoPoint.getLatitudeE6() / 1000000.0),moCurDistance);
+						CarHelp carHelp = ac.getCarHelp((loGeoPoint.getLongitudeE6() / 1000000.0),
+								(loGeoPoint.getLatitudeE6() / 1000000.0),moCurDistance);
 						
 						//返回的moParks为查询地址周围的救援信息
 						moParks = carHelp.getCarHelps();						
