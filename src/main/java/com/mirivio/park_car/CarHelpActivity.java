@@ -1229,7 +1229,7 @@ public class CarHelpActivity extends Activity {
 					}
 					moMapView.getOverlays().clear();
 					moMapView.refresh();
-					Drawable loMark = CarHelpActivity.this.getResources().getDrawable(R.drawable.ic_one_card);;
+					Drawable loMark = CarHelpActivity.this.getResources().getDrawable(R.drawable.ic_one_card);
 					moParksOverlay = new ParksOverlay(loMark, moMapView);
 					moLocOverlay.setData(moLocData);
 					moMapView.getOverlays().add(moParksOverlay);
@@ -1531,7 +1531,7 @@ public class CarHelpActivity extends Activity {
 					// mbThreadStop to true. This redraw runs only while it is false.
 					if (!mbThreadStop) {
 						ParksOverlay loParksOverlay = moParksOverlay;
-						Drawable loMark = CarHelpActivity.this.getResources().getDrawable(R.drawable.ic_car_help);;
+						Drawable loMark = CarHelpActivity.this.getResources().getDrawable(R.drawable.ic_car_help);
 						moParksOverlay = new ParksOverlay(loMark, moMapView);
 						for (int i = 0; i < moParks.size(); i++) {
 							Map<String, String> loPark = moParks.get(i);
