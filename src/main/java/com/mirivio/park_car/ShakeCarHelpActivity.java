@@ -16,7 +16,7 @@ import com.mirivio.park_car.lib.Cache;
  */
 public class ShakeCarHelpActivity extends Activity implements SensorEventListener {	
 
-	private SensorManager moSensonMgr;
+	private SensorManager moSensorMgr;
 	private float mfMinShakeValue;
 	private Vibrator moVibrator;
 	
@@ -43,9 +43,9 @@ public class ShakeCarHelpActivity extends Activity implements SensorEventListene
 	protected void onStop() {
 		super.onStop();
 		
-		if (moSensonMgr != null) {
+		if (moSensorMgr != null) {
 			// Unregistering here stops accelerometer events once the screen is no longer visible.
-			moSensonMgr.unregisterListener(this);
+			moSensorMgr.unregisterListener(this);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class ShakeCarHelpActivity extends Activity implements SensorEventListene
 	 * 数据初始化
 	 */
 	private void initParams() {
-		moSensonMgr = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+		moSensorMgr = (SensorManager) this.getSystemService(SENSOR_SERVICE);
 		
 		moVibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		
@@ -69,9 +69,9 @@ public class ShakeCarHelpActivity extends Activity implements SensorEventListene
 	 */
 	private void initWidgets() {
 		// 注册事件
-		moSensonMgr.registerListener(
+		moSensorMgr.registerListener(
 			this, 
-			moSensonMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+			moSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 			SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
