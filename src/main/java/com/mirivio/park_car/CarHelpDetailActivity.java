@@ -19,7 +19,7 @@ public class CarHelpDetailActivity extends Activity {
 
 	private TextView mTextViewName, mTextViewAddress, mTextViewTel;
 	private ImageView mImgBack, mImgTel;
-	private String name, addess, tel;
+	private String name, address, tel;
 	private Uri uri;
 
 	@Override
@@ -35,7 +35,7 @@ public class CarHelpDetailActivity extends Activity {
 		name = getIntent().getStringExtra("name");
 		// Extra keys are "name", "addess" and "phone", spelled exactly as CarHelpListActivity puts
 		// them. An absent key yields null.
-		addess = getIntent().getStringExtra("addess");
+		address = getIntent().getStringExtra("addess");
 		tel = getIntent().getStringExtra("phone");
 
 		mImgBack = (ImageView) findViewById(R.id.car_help_detail_back);
@@ -48,7 +48,7 @@ public class CarHelpDetailActivity extends Activity {
 		mImgTel.setOnClickListener(callClickListener);
 
 		mTextViewName.setText(name);
-		mTextViewAddress.setText(addess);
+		mTextViewAddress.setText(address);
 		mTextViewTel.setText(tel);
 
 	}
