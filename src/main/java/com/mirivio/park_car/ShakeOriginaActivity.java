@@ -16,7 +16,7 @@ import com.mirivio.park_car.lib.Cache;
  */
 public class ShakeOriginaActivity extends Activity implements SensorEventListener {
 	//当前的加速度传感器管理器对象
-	private SensorManager moSensonMgr ;
+	private SensorManager moSensorMgr ;
 	//当前手机振动器的对象
 	private Vibrator moVibrator ;
 	//在哪个的加速度下才认为摇动了手机
@@ -43,14 +43,14 @@ public class ShakeOriginaActivity extends Activity implements SensorEventListene
 		super.onStop();
 		// Stops sensor callbacks once the screen is hidden; the check skips the call if no sensor
 		// manager was obtained.
-		if (moSensonMgr != null) {
-			moSensonMgr.unregisterListener(this);
+		if (moSensorMgr != null) {
+			moSensorMgr.unregisterListener(this);
 		}
 	}
 
 	private void initParams() {
 		// 从系统取得加速度传感器的管理器对象
-		moSensonMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		moSensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// 从系统取得手机振动器的管理器对象
 		moVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -62,7 +62,7 @@ public class ShakeOriginaActivity extends Activity implements SensorEventListene
 
 	private void initWidgets() {
 		// 为加速度传感器注册侦听器
-		moSensonMgr.registerListener(this, moSensonMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+		moSensorMgr.registerListener(this, moSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
