@@ -55,7 +55,7 @@ public class OriginaAdapter extends BaseAdapter {
 			convertView = listContainer.inflate(this.itemViewResource, null);  
 			listItemView = new ListItemView();
 			listItemView.name = (TextView)convertView.findViewById(R.id.item_park_list_park_name);
-			listItemView.addess = (TextView)convertView.findViewById(R.id.item_park_list_address);
+			listItemView.address = (TextView)convertView.findViewById(R.id.item_park_list_address);
 			listItemView.dist = (TextView)convertView.findViewById(R.id.item_park_list_distance);
 			listItemView.ico = (ImageView)convertView.findViewById(R.id.item_park_list_ico);
 			convertView.setTag(listItemView);
@@ -64,7 +64,7 @@ public class OriginaAdapter extends BaseAdapter {
 		}
 
 		listItemView.name.setText((listItems.get(position).get("name")));
-		listItemView.addess.setText((listItems.get(position).get("addess")));
+		listItemView.address.setText((listItems.get(position).get("addess")));
 		listItemView.dist.setText((listItems.get(position).get("dist")));
 		// Every row needs a "status" key, because a missing one yields null and equals throws.
 		// Only "0" selects ic_origina_read.
@@ -77,7 +77,7 @@ public class OriginaAdapter extends BaseAdapter {
 	}
 	
 	static class ListItemView {				
-		 public TextView name, addess, dist;
+		 public TextView name, address, dist;
 		 public ImageView ico;
 	} 
 
