@@ -297,20 +297,20 @@ public class OriginaInfoActivity extends Activity {
 		// shows a toast and stops. A field is stored only after it passes, and the availability
 		// request is sent only when all five pass.
 		if (StringUtils.isEmpty(originaDate)) {
-			Toast.makeText(this, "请选择预约日期", 0).show();
+			Toast.makeText(this, "请选择预约日期", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(mEditCarNum.getText().toString())
 				|| (mEditCarNum.getText().toString().length() != 7)) {
-			Toast.makeText(this, "请输入正确的车牌号", 0).show();
+			Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 		} else {
 			car_num = mEditCarNum.getText().toString();
 			if (StringUtils.isEmpty(mEditCarBrand.getText().toString())) {
-				Toast.makeText(this, "请输入品牌型号", 0).show();
+				Toast.makeText(this, "请输入品牌型号", Toast.LENGTH_SHORT).show();
 			} else {
 				car_brand = mEditCarBrand.getText().toString();
 				if (StringUtils.isEmpty(mEditCarEngine.getText().toString())) {
-					Toast.makeText(this, "请输入发动机号", 0).show();
+					Toast.makeText(this, "请输入发动机号", Toast.LENGTH_SHORT).show();
 				} else if (StringUtils.isEmpty(price)) {
-					Toast.makeText(this, "请选择车型", 0).show();
+					Toast.makeText(this, "请选择车型", Toast.LENGTH_SHORT).show();
 				} else {
 					car_engine = mEditCarEngine.getText().toString();
 					checkOrderHandler(lscheckid, originaDate);
@@ -376,7 +376,7 @@ public class OriginaInfoActivity extends Activity {
 				Toast.makeText(
 						OriginaInfoActivity.this,
 						OriginaInfoActivity.this
-								.getString(R.string.network_not_connected), 1)
+								.getString(R.string.network_not_connected), Toast.LENGTH_LONG)
 						.show();
 			else {
 				getUserInfo(); // 获取用户信息
@@ -398,7 +398,7 @@ public class OriginaInfoActivity extends Activity {
 	private View.OnClickListener callClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (StringUtils.isEmpty(lsPhone)) {
-				Toast.makeText(OriginaInfoActivity.this, "电话号码为空", 0).show();
+				Toast.makeText(OriginaInfoActivity.this, "电话号码为空", Toast.LENGTH_SHORT).show();
 			} else {
 				uri = Uri.parse("tel:" + lsPhone);
 				Intent intent = new Intent();
@@ -714,7 +714,7 @@ public class OriginaInfoActivity extends Activity {
 					initTypeAndDate(); // 初始化车型定制和车检日期控件
 
 				} else if (msg.what == 0) { // 车型读取失败
-					Toast.makeText(OriginaInfoActivity.this, ((CarType) msg.obj).getMsg(), 1).show();
+					Toast.makeText(OriginaInfoActivity.this, ((CarType) msg.obj).getMsg(), Toast.LENGTH_LONG).show();
 				} else if (msg.what == -1) { // 车型读取失败
 					((AppException) msg.obj).makeToast(OriginaInfoActivity.this);
 				}
@@ -735,7 +735,7 @@ public class OriginaInfoActivity extends Activity {
 		// With no network the car types are never requested, and nothing retries later.
 		if (!aContext.isNetworkConnected())
 			Toast.makeText(this,
-					this.getString(R.string.network_not_connected), 1).show();
+					this.getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 		else { // 网络可用
 			new Thread() {
 				@Override
@@ -832,7 +832,7 @@ public class OriginaInfoActivity extends Activity {
 					toPayActivity();
 				} else if (msg.what == 0) {
 					Log.d("myDebug", "验证车检日期失败:" + checkOrder.getMsg());
-					Toast.makeText(OriginaInfoActivity.this, "验证车检日期失败", 1)
+					Toast.makeText(OriginaInfoActivity.this, "验证车检日期失败", Toast.LENGTH_LONG)
 							.show();
 				} else if (msg.what == -1) {
 					Log.d("myDebug", "验证车检日期未知失败");
@@ -841,18 +841,18 @@ public class OriginaInfoActivity extends Activity {
 				} else if (msg.what == 2) {
 					// 预约已满
 					Log.d("myDebug", "预约已满:" + checkOrder.getMsg());
-					Toast.makeText(OriginaInfoActivity.this, "当天预约已满", 1)
+					Toast.makeText(OriginaInfoActivity.this, "当天预约已满", Toast.LENGTH_LONG)
 							.show();
 				} else if (msg.what == 3) {
 					// 超出预定天数
 					Log.d("myDebug", "超出预订天数（只能提前预订30天内的）:"
 							+ checkOrder.getMsg());
 					Toast.makeText(OriginaInfoActivity.this,
-							"超出预订天数（只能提前预订30天内的）", 1).show();
+							"超出预订天数（只能提前预订30天内的）", Toast.LENGTH_LONG).show();
 				} else if (msg.what == 4) {
 					// 查询订单所有错误
 					Log.d("myDebug", "车检所有误）:" + checkOrder.getMsg());
-					Toast.makeText(OriginaInfoActivity.this, "车检所有误", 1)
+					Toast.makeText(OriginaInfoActivity.this, "车检所有误", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -919,7 +919,7 @@ public class OriginaInfoActivity extends Activity {
 					if (!isFirstIn) {
 						Log.d("myDebug", "没有注册过");
 						Toast.makeText(OriginaInfoActivity.this, "请您先注册才可以使用",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(OriginaInfoActivity.this,
 								UserCenterActivity.class); // 调转到注册界面
 						startActivity(intent);
