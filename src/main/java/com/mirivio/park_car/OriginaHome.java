@@ -542,7 +542,7 @@ public class OriginaHome extends Activity {
 				Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			else {
 				// The find-me tab image is disabled only while that tab is selected (see
-				// footerSwtich). An enabled image therefore means the box holds an address to
+				// footerSwitch). An enabled image therefore means the box holds an address to
 				// search, and a disabled one means it holds a phone number for the person lookup.
 				boolean mbFindMe = moImgFindMe.isEnabled();
 				if (mbFindMe)
@@ -972,7 +972,7 @@ public class OriginaHome extends Activity {
 	 * 
 	 * @param layout
 	 */
-	private void footerSwtich(LinearLayout layout) {
+	private void footerSwitch(LinearLayout layout) {
 		// A selected tab is shown by disabling its image and colouring its text. The header search
 		// reads isEnabled() back as the selection state, so keep the two in step.
 		if (layout == moLayoutSearch) {
@@ -1033,7 +1033,7 @@ public class OriginaHome extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!moMapView.isSellingPoint()) {
-					footerSwtich(moLayoutSearch);
+					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
 			}
@@ -1046,7 +1046,7 @@ public class OriginaHome extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutShake);
+					footerSwitch(moLayoutShake);
 					if (mbInShake) {
 						Toast.makeText(OriginaHome.this, "上一次摇一摇还没有结束，请稍等！", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1069,7 +1069,7 @@ public class OriginaHome extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutOfflineMap);
+					footerSwitch(moLayoutOfflineMap);
 					ArrayList<MKOLUpdateElement> loOfflineMaps = moOfflineMap.getAllUpdateInfo();
 					boolean lbOfflineExists = false;
 					if (loOfflineMaps != null) {
@@ -1121,7 +1121,7 @@ public class OriginaHome extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutList);
+					footerSwitch(moLayoutList);
 
 					if (moParks == null || moParks.size() == 0) {
 						Toast.makeText(OriginaHome.this, "没有数据，请搜索", Toast.LENGTH_SHORT).show();
@@ -1142,7 +1142,7 @@ public class OriginaHome extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutFindMe);
+					footerSwitch(moLayoutFindMe);
 
 					Cache.NAVIGATEING = false;
 
