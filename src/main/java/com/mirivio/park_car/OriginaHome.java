@@ -548,12 +548,12 @@ public class OriginaHome extends Activity {
 				if (mbFindMe)
 					{
 					mbIsSearchAdd = true;
-					final String msearchAddess = moHeadEditText.getText().toString();
-					if (StringUtils.isEmpty(msearchAddess))
+					final String msearchAddress = moHeadEditText.getText().toString();
+					if (StringUtils.isEmpty(msearchAddress))
 						Toast.makeText(OriginaHome.this, "请输入搜索地址", Toast.LENGTH_SHORT).show();
 					else {
-						// 搜索POI检索key msearchAddess
-						moSearch.poiSearchInCity("西安", msearchAddess);
+						// 搜索POI检索key msearchAddress
+						moSearch.poiSearchInCity("西安", msearchAddress);
 						// 隐藏软键盘
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						// 打开进度框
@@ -2037,13 +2037,13 @@ public class OriginaHome extends Activity {
 			if (!aContext.isNetworkConnected())
 				Toast.makeText(OriginaHome.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 			else {
-				final String msearchAddess = moEditAddress.getText().toString();
-				if (StringUtils.isEmpty(msearchAddess)) {
+				final String msearchAddress = moEditAddress.getText().toString();
+				if (StringUtils.isEmpty(msearchAddress)) {
 					Toast.makeText(OriginaHome.this, "请输入搜索地址", Toast.LENGTH_SHORT).show();
 				} else {
 
 					// 搜索POI检索key
-					moSearch.poiSearchInCity("西安", msearchAddess);
+					moSearch.poiSearchInCity("西安", msearchAddress);
 					// 隐藏软键盘
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
