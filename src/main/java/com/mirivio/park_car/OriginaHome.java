@@ -118,7 +118,7 @@ public class OriginaHome extends Activity {
 	private LocationClient moLocClient;
 	private LocationData moLocData;
 	private MyLocationOverlay moLocOverlay;
-	private BDNotifyListener moNotifyer;
+	private BDNotifyListener moNotifier;
 	private boolean mbMoveToLoc = true;
 
 	private LinearLayout moLayoutSearch; // 点击搜索按钮
@@ -383,15 +383,15 @@ public class OriginaHome extends Activity {
 		mbInShake = false;
 		mbIsFindMe = false;
 
-		moNotifyer = new BDNotifyListener() {
+		moNotifier = new BDNotifyListener() {
 			@Override
 			public void onNotify(BDLocation mlocation, float distance) {
 			}
 		};
-		moNotifyer.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");
+		moNotifier.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");
 
 		// Location Client 注册位置提醒监听器
-		moLocClient.registerNotify(moNotifyer);
+		moLocClient.registerNotify(moNotifier);
 
 		// Location Client Option
 		LocationClientOption option = new LocationClientOption();

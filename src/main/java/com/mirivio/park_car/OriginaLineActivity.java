@@ -47,7 +47,7 @@ public class OriginaLineActivity extends Activity {
 	private MapController moMapCtrl;
 	private BMapManager moMapManager;
 	private LocationClient moLocClient;
-	private BDNotifyListener moNotifyer;
+	private BDNotifyListener moNotifier;
 	private LocationData moLocData;
 	public MyLocationListener moLocListener;
 	private MyLocationOverlay moLocOverlay;
@@ -186,7 +186,7 @@ public class OriginaLineActivity extends Activity {
 		/**
 		 * 监视地理围栏功能
 		 */
-		moNotifyer = new BDNotifyListener() {
+		moNotifier = new BDNotifyListener() {
 			
 			@Override
 			public void onNotify(BDLocation mlocation, float distance) {
@@ -194,9 +194,9 @@ public class OriginaLineActivity extends Activity {
 			}
 		};
 		// This is the same point as the map centre set below, with a 3000 m radius in bd09ll.
-		moNotifyer.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");// 4个参数代表要位置提醒的点的坐标，具体含义依次为：纬度，经度，距离范围，坐标系类型（gcj02,gps,bd09,bd09ll）
+		moNotifier.SetNotifyLocation(34.259378, 108.955622, 3000, "bd09ll");// 4个参数代表要位置提醒的点的坐标，具体含义依次为：纬度，经度，距离范围，坐标系类型（gcj02,gps,bd09,bd09ll）
 		
-		moLocClient.registerNotify(moNotifyer);
+		moLocClient.registerNotify(moNotifier);
 		
 		/*
 		 * 定位初始化
