@@ -1739,13 +1739,13 @@ public class OriginaHome extends Activity {
 			// cast truncates toward zero.
 			GeoPoint loP = new GeoPoint((int) (Double.parseDouble(loPark.get("lat")) * 1e6),
 					(int) (Double.parseDouble(loPark.get("lng")) * 1e6));
-			int flat = StringUtils.toInt(loPark.get("status"));
+			int liStatus = StringUtils.toInt(loPark.get("status"));
 			OverlayItem loItem = new OverlayItem(loP, loPark.get("name"), loPark.get("tel"));
 			// Status 0 and 1 each get their own marker; every other value gets the ic_one_card
 			// marker.
-			if (flat == 0) {
+			if (liStatus == 0) {
 				loItem.setMarker(loMark);
-			} else if (flat == 1) {
+			} else if (liStatus == 1) {
 				loItem.setMarker(loMark1);
 			} else {
 				loItem.setMarker(loMark2);
