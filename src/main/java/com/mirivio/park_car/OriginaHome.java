@@ -544,8 +544,7 @@ public class OriginaHome extends Activity {
 				// The find-me tab image is disabled only while that tab is selected (see
 				// footerSwitch). An enabled image therefore means the box holds an address to
 				// search, and a disabled one means it holds a phone number for the person lookup.
-				boolean mbFindMe = moImgFindMe.isEnabled();
-				if (mbFindMe)
+				if (moImgFindMe.isEnabled())
 					{
 					mbIsSearchAdd = true;
 					final String msearchAddress = moHeadEditText.getText().toString();
@@ -706,8 +705,7 @@ public class OriginaHome extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users users = new Users();
-				users = (Users) ac.readObject("userinfo");
+				Users users = (Users) ac.readObject("userinfo");
 				if (users != null) {
 					msg.what = 1;
 					msg.obj = users;

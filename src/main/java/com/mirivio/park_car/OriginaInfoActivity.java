@@ -943,8 +943,7 @@ public class OriginaInfoActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users users = new Users();
-				users = (Users) ac.readObject("userinfo"); // 读取用户信息
+				Users users = (Users) ac.readObject("userinfo"); // 读取用户信息
 
 				// readObject giving null, meaning no cached "userinfo", is reported as -1.
 				if (users != null) {
