@@ -355,8 +355,8 @@ public class OriginaInfoActivity extends Activity {
 
 			// Spinner positions match carTypes indexes because type was built from carTypes in the
 			// same order. price and car_id stay null until an item is selected.
-			price = (String) carTypes.get(position).get("money");
-			car_id = (String) carTypes.get(position).get("car_id");
+			price = carTypes.get(position).get("money");
+			car_id = carTypes.get(position).get("car_id");
 
 			Log.d("myDebug", "费用：" + price + "；车型ID：" + car_id);
 		}
@@ -709,7 +709,7 @@ public class OriginaInfoActivity extends Activity {
 					type = new String[carTypes.size()];
 
 					for (int i = 0; i < carTypes.size(); i++) {
-						type[i] = (String) carTypes.get(i).get("model_name");
+						type[i] = carTypes.get(i).get("model_name");
 					}
 					initTypeAndDate(); // 初始化车型定制和车检日期控件
 
