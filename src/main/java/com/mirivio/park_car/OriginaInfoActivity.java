@@ -88,7 +88,7 @@ public class OriginaInfoActivity extends Activity {
 
 	private TextView moTextSubmit; // 进入预约确认按钮
 	private TextView moTextHelp; // 辅助说明
-	private ImageView moTextNaviget; // 左上角路线引导
+	private ImageView moImgNavigate; // 左上角路线引导
 	private ImageView moImgCall; // 右上角联系电话
 	private ImageView moImgBack; // 左上角返回按钮
 	private ImageView moImgStartnavi;
@@ -184,7 +184,7 @@ public class OriginaInfoActivity extends Activity {
 		moTextHelp = (TextView) findViewById(R.id.order_origina_text_help);
 		moTextHelp.setOnClickListener(toHelpClickListener);
 
-		moTextNaviget = (ImageView) findViewById(R.id.order_origina_line);
+		moImgNavigate = (ImageView) findViewById(R.id.order_origina_line);
 
 		moImgCall = (ImageView) findViewById(R.id.order_origina_call);
 		moImgCall.setOnClickListener(callClickListener);
@@ -501,7 +501,7 @@ public class OriginaInfoActivity extends Activity {
 	 * 导航线路图标连接路线
 	 */
 	private void setEventListeners() {
-		moTextNaviget.setOnClickListener(new View.OnClickListener() {
+		moImgNavigate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// Sets both static navigation flags, then closes the list screen if it is still
