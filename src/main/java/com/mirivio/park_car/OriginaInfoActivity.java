@@ -84,7 +84,7 @@ public class OriginaInfoActivity extends Activity {
 	private TextView moTextFeeType; // 收费标准
 	private TextView moTextParkNum; // 剩余车位
 	private TextView moTextDistance; // 距离
-	private TextView moTextSponser; // 赞助商
+	private TextView moTextSponsor; // 赞助商
 
 	private TextView moTextSubmit; // 进入预约确认按钮
 	private TextView moTextHelp; // 辅助说明
