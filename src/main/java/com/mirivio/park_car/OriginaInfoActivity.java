@@ -127,7 +127,7 @@ public class OriginaInfoActivity extends Activity {
 	private Users mUsers = null;
 
 	private SharedPreferences pref; // 配置存储
-	private boolean isFirstIn = false; // 是否已注册
+	private boolean isRegistered = false; // 是否已注册
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class OriginaInfoActivity extends Activity {
 		pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
 		// true means the user has registered. getUserInfo reads this flag again before deciding
 		// whether to open registration.
-		isFirstIn = pref.getBoolean("isRegistered", false);
+		isRegistered = pref.getBoolean("isRegistered", false);
 
 		mEditCarNum = (EditText) findViewById(R.id.order_origina_carnum_edit);
 		// Places the cursor after any text already in the field.
@@ -914,9 +914,9 @@ public class OriginaInfoActivity extends Activity {
 				} else if (msg.what == -1) { // 未读取到用户信息
 					Log.d("myDebug", "测试读取用户信息Handler");
 					pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-					isFirstIn = pref.getBoolean("isRegistered", false);
+					isRegistered = pref.getBoolean("isRegistered", false);
 
-					if (!isFirstIn) {
+					if (!isRegistered) {
 						Log.d("myDebug", "没有注册过");
 						Toast.makeText(OriginaInfoActivity.this, "请您先注册才可以使用",
 								Toast.LENGTH_LONG).show();
