@@ -697,7 +697,7 @@ public class OriginaInfoActivity extends Activity {
 	private void getCarTypes() {
 
 		// 车型读取Handler
-		Handler handlerImage = new Handler() {
+		Handler handlerCarType = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) { // 车型读取成功
@@ -720,7 +720,7 @@ public class OriginaInfoActivity extends Activity {
 				}
 			}
 		};
-		loadCarTypes(handlerImage); // 加载车型
+		loadCarTypes(handlerCarType); // 加载车型
 	}
 
 	/**
