@@ -54,10 +54,10 @@ public class UserInfoActivity extends Activity
 		mTextTel = (TextView) findViewById(R.id.user_info_tel_text);
 		mImgBack = (ImageView) findViewById(R.id.user_info_back);
 		mImgBack.setOnClickListener(UIHelper.finish(this));
-		mLayoutTel.setOnClickListener(changeTeListener);
+		mLayoutTel.setOnClickListener(changeTelListener);
 	}
 
-	private View.OnClickListener changeTeListener = new View.OnClickListener()
+	private View.OnClickListener changeTelListener = new View.OnClickListener()
 	{
 
 		@Override
