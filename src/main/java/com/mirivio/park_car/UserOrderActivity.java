@@ -37,7 +37,7 @@ public class UserOrderActivity extends Activity
 	private List<Map<String, String>> userOriginaOrders = new ArrayList<Map<String, String>>();
 	private UserOriginaOrder userOriginaOrder = null;
 	private int userid;
-	private String currentStatu; // 当前选中标签的订单状态
+	private String currentStatus; // 当前选中标签的订单状态
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -134,17 +134,17 @@ public class UserOrderActivity extends Activity
 		}
 	}
 
-	private void getOrder(String statu)
+	private void getOrder(String status)
 	{
 		// Each tab tap creates its own handler; a reply for a tab other than the current one is
 		// dropped, so a late reply cannot fill the list.
-		currentStatu = statu;
+		currentStatus = status;
 		Handler handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if (!statu.equals(currentStatu))
+				if (!status.equals(currentStatus))
 				{
 					return;
 				}
@@ -178,10 +178,10 @@ public class UserOrderActivity extends Activity
 				}
 			}
 		};
-		loadOrder(handler, statu);
+		loadOrder(handler, status);
 	}
 
-	private void loadOrder(final Handler handler, final String statu)
+	private void loadOrder(final Handler handler, final String status)
 	{
 		new Thread()
 		{
@@ -193,7 +193,7 @@ public class UserOrderActivity extends Activity
 				UserOriginaOrder userOriginaOrder;
 				try
 				{
-					userOriginaOrder = ac.getOriginaOrder(userid, statu);
+					userOriginaOrder = ac.getOriginaOrder(userid, status);
 					Log.d("devtag", "获取订单的userid：" + userid);
 					// The server code becomes msg.what: 1 fills the list, 0 shows the no-order
 					// text, and any other value leaves the screen unchanged. -1 is used for an
