@@ -64,7 +64,7 @@ public class ChangeInfoActivity extends Activity {
 		mTextCode = (TextView)findViewById(R.id.change_info_code_text);
 		mButtonSubmit = (Button)findViewById(R.id.change_info_telsubmit);
 		mBack.setOnClickListener(UIHelper.finish(this));
-		mTextCode.setText(getOutTradeNo());
+		mTextCode.setText(getCheckCode());
 		mTextCode.setOnClickListener(codeClickListener);
 		mButtonSubmit.setOnClickListener(submitClickListener);
 		if(telOrCard==1){
@@ -96,7 +96,7 @@ public class ChangeInfoActivity extends Activity {
 				Toast.makeText(ChangeInfoActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}else if(!code.equals(identifying)){
 				Toast.makeText(ChangeInfoActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
-				mTextCode.setText(getOutTradeNo());
+				mTextCode.setText(getCheckCode());
 			}else{
 				AppContext aContext = (AppContext) getApplication();
 				if(!aContext.isNetworkConnected()){
@@ -129,7 +129,7 @@ public class ChangeInfoActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			mTextCode.setText(getOutTradeNo());
+			mTextCode.setText(getCheckCode());
 			
 		}
 	};
@@ -204,7 +204,7 @@ public class ChangeInfoActivity extends Activity {
 		}.start();
 	}
 	
-	private void changeCard(final String oldTel,final String newTel){
+	private void changeCard(final String oldCard,final String newCard){
 		final Handler handler = new Handler(){
 
 			@Override
@@ -228,7 +228,7 @@ public class ChangeInfoActivity extends Activity {
 					mUsers.setUserID(userid);
 					mUsers.setUserName(name);
 					mUsers.setTel(tel);
-					mUsers.setIdCard(newTel);
+					mUsers.setIdCard(newCard);
 			        boolean result = ac.saveObject(mUsers,key);	
 			        if(result){
 			        	Log.d("myDebug","修改一卡通号码序列化成功");
@@ -248,10 +248,10 @@ public class ChangeInfoActivity extends Activity {
 				}
 
 		};
-		loadCard(handler,oldTel,newTel);
+		loadCard(handler,oldCard,newCard);
 	}
 	
-	private void loadCard(final Handler handler,final String oldTel,final String newTel){
+	private void loadCard(final Handler handler,final String oldCard,final String newCard){
 		new Thread()
 		{
 			@Override
@@ -259,7 +259,7 @@ public class ChangeInfoActivity extends Activity {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
 				try {
-					Map<String,Object> map = ac.changeCard(oldTel,newTel);
+					Map<String,Object> map = ac.changeCard(oldCard,newCard);
 					msg.what = (Integer) map.get("code");
 					msg.obj = map.get("msg");
 				} catch (AppException e) {						
@@ -316,7 +316,7 @@ public class ChangeInfoActivity extends Activity {
 	 * lifted by 1000 (for example, 437 becomes 1437). The result is 1000–9998, with 1000–1999
 	 * twice as likely.
 	 */
-	private String getOutTradeNo() {   
+	private String getCheckCode() {   
 	       
 		Random rad = new Random();
 		int intCount = rad.nextInt(9999);
