@@ -50,7 +50,7 @@ public class UserCenterActivity extends Activity {
 	private ImageView mInfoBack;
 	private TextView mInfoUserName;
 	//获得验证码倒数时间变量
-	private Boolean isGetOrSubmitCode;
+	private Boolean isSubmitCode;
 	private Timer codeTimer;
 	private int times;
 	private static final int SMS_GETCODE_FAIL=0;
@@ -130,7 +130,7 @@ public class UserCenterActivity extends Activity {
 					}else{
 						// Which failure is reported depends on the last button pressed: the code
 						// button sets the flag false, submit sets it true.
-						if(isGetOrSubmitCode){
+						if(isSubmitCode){
 							handler.sendEmptyMessage(SMS_SUBMITCODE_FAIL);
 							Log.d("zjsan", "提交失败验证码");
 						}else{
@@ -250,7 +250,7 @@ public class UserCenterActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			isGetOrSubmitCode=false;
+			isSubmitCode=false;
 			getSMScode();
 			// Clicks are ignored until the countdown ends, so only one request and one timer run
 			// at a time.
@@ -284,7 +284,7 @@ public class UserCenterActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			isGetOrSubmitCode=true;
+			isSubmitCode=true;
 			String name = mEditName.getText().toString();
 			String tel = mEditTel.getText().toString();
 			String code = mEditCode.getText().toString();
@@ -503,9 +503,9 @@ public class UserCenterActivity extends Activity {
 	    		public void run() {
 	    			Message msg=new Message();
 	    			try {
-	    				Update mUpdate = ApiClient.checkVersion(((AppContext)mContext.getApplicationContext()));
+	    				Update update = ApiClient.checkVersion(((AppContext)mContext.getApplicationContext()));
 	    				msg.what = 1;
-	                	msg.obj = mUpdate;
+	                	msg.obj = update;
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
