@@ -144,21 +144,18 @@ public class ChangeInfoActivity extends Activity {
 				}
 				AppContext ac = (AppContext)getApplication();
 				String key = "userinfo";
-				String message = "";
 				// what is 1 on success, 0 on server failure, and -1 when an AppException was
 				// caught.
 				if(msg.what==1){
 					//修改成功
 					Toast.makeText(ChangeInfoActivity.this, "修改手机号成功", Toast.LENGTH_SHORT).show();
-					message = (String) msg.obj;
 					//修改手机号的同时更改手机号序列化
 					int userid = mUsers.getUserID();
 					String name = mUsers.getUserName();
 					mUsers.setUserID(userid);
 					mUsers.setUserName(name);
 					mUsers.setTel(newTel);
-			        boolean result = ac.saveObject(mUsers,key);
-			        if(result){
+			        if(ac.saveObject(mUsers,key)){
 			        	Log.d("myDebug","修改手机号码序列化成功");
 				        Log.d("myDebug",mUsers.getUserID()+","+mUsers.getUserName()+","+mUsers.getTel());
 			        }else{
@@ -214,11 +211,9 @@ public class ChangeInfoActivity extends Activity {
 				}
 				AppContext ac = (AppContext)getApplication();
 				String key = "userinfo";
-				String message = "";
 				if(msg.what==1){
 					//修改成功
 					Toast.makeText(ChangeInfoActivity.this, "修改一卡通号成功", Toast.LENGTH_SHORT).show();
-					message = (String) msg.obj;
 					//修改一卡通号的同时更改一卡通号序列化
 					int userid = mUsers.getUserID();
 					String name = mUsers.getUserName();
@@ -229,8 +224,7 @@ public class ChangeInfoActivity extends Activity {
 					mUsers.setUserName(name);
 					mUsers.setTel(tel);
 					mUsers.setIdCard(newCard);
-			        boolean result = ac.saveObject(mUsers,key);	
-			        if(result){
+			        if(ac.saveObject(mUsers,key)){
 			        	Log.d("myDebug","修改一卡通号码序列化成功");
 				        Log.d("myDebug",mUsers.getUserID()+","+mUsers.getUserName()+","+mUsers.getTel()+","+mUsers.getIdCard());
 			        }else{
@@ -296,9 +290,8 @@ public class ChangeInfoActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users users = new Users();					
 				// readObject returning null is reported as -1 with a null obj.
-				users = (Users) ac.readObject("userinfo");
+				Users users = (Users) ac.readObject("userinfo");
 				if(users!=null){
 					 msg.what = 1;
 					 msg.obj = users;

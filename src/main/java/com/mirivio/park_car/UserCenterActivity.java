@@ -190,9 +190,8 @@ public class UserCenterActivity extends Activity {
 		mLayoutAbout.setOnClickListener(toOtherListener);
 		//获取是否注册标志位，展示对应界面
 		pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-		Boolean isRegistered=true;
 		// A missing key counts as not registered.
-		isRegistered=pref.getBoolean("isRegistered", false);
+		Boolean isRegistered=pref.getBoolean("isRegistered", false);
 		if(!isRegistered){
 			mLayoutRegister.setVisibility(View.VISIBLE);
 			mLayoutInfo.setVisibility(View.GONE);
@@ -210,9 +209,8 @@ public class UserCenterActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Both branches finish, so the flag read has no effect on the outcome.
-			Boolean isRegistered=true;
 			pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-			isRegistered=pref.getBoolean("isRegistered", false);
+			Boolean isRegistered=pref.getBoolean("isRegistered", false);
 			if(!isRegistered){
 				finish();
 			}else{
@@ -341,9 +339,8 @@ public class UserCenterActivity extends Activity {
 				AppContext ac = (AppContext)getApplication();
 				Message msg = new Message();
 				String key="userinfo";
-				Users user=new Users();
 				try{
-					user = ac.userRegister(name, tel,idCard);
+					Users user = ac.userRegister(name, tel,idCard);
 					msg.what = user.getCode();
 					// On success the entered name, phone and ID card are copied onto the returned
 					// user and saved under "userinfo", the key that readUserInfo reads.
@@ -351,8 +348,7 @@ public class UserCenterActivity extends Activity {
 						user.setUserName(name);
 						user.setTel(tel);
 						user.setIdCard(idCard);
-						boolean bl= ac.saveObject(user, key);
-						if(bl){
+						if(ac.saveObject(user, key)){
 							Log.d("myDebug","用户信息序列化成功");
 							Log.d("myDebug","用户信息序列化成功"+user.getUserID()+user.getUserName()+user.getTel()+user.getIdCard());
 						}
@@ -543,8 +539,7 @@ public class UserCenterActivity extends Activity {
 	  			public void run() {
 	  				AppContext ac = (AppContext)getApplication();
 	  				Message msg = new Message();
-	  				String str=ac.submitXGparams(user_id, token, account, roadContentTag, carRuleTag);
-	  				msg.obj =str;
+	  				msg.obj =ac.submitXGparams(user_id, token, account, roadContentTag, carRuleTag);
 	  				xgHandler.sendMessage(msg);
 	  			}
 	  		}.start();
@@ -569,9 +564,8 @@ public class UserCenterActivity extends Activity {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				Boolean isRegistered=true;
 				pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-				isRegistered=pref.getBoolean("isRegistered", false);
+				Boolean isRegistered=pref.getBoolean("isRegistered", false);
 				if(!isRegistered){
 					finish();
 				}else{
