@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.tool.AppContext;
-import com.mirivio.park_car.tool.StringUtils;
 import com.mirivio.park_car.tool.UIHelper;
 
 /**
@@ -86,7 +85,6 @@ public class UserInfoActivity extends Activity
 				{
 					users = (Users) msg.obj;
 					mTextTel.setText(users.getTel() + "(更换)");
-					StringUtils.isEmpty(users.getUserName());
 				} else if (msg.what == -1)
 				{
 					Toast.makeText(UserInfoActivity.this, "获取用户信息失败", Toast.LENGTH_LONG).show();
