@@ -92,7 +92,7 @@ public class UserOrderDetailActivity extends Activity
 					Intent intent = new Intent();
 					// DIAL opens the dialer with the number filled in but does not place the call,
 					// so no call permission is needed.
-					intent.setAction("android.intent.action.DIAL");
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(uri);
 					startActivity(intent);
 				}
