@@ -79,24 +79,24 @@ public class CarRuleListActivity extends Activity {
 					// The carRuleMsg value is itself a JSON string, so it is parsed a second time.
 					// Any missing key throws JSONException, which is only logged and leaves the
 					// list as it was.
-					JSONObject json1 = new JSONObject(ruleMsg);
+					JSONObject ruleJson = new JSONObject(ruleMsg);
 					Rule rule = new Rule();
-					List<Map<String,String>> listl = new ArrayList<Map<String,String>>();
+					List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 					
 					Map<String,String> map = new HashMap<String,String>();
-					map.put("date",json1.getString("trafficdate"));
-					map.put("area",json1.getString("address"));
-					map.put("act",json1.getString("act"));
+					map.put("date",ruleJson.getString("trafficdate"));
+					map.put("area",ruleJson.getString("address"));
+					map.put("act",ruleJson.getString("act"));
 					// Pushed records get a fixed code of "1" and a handled marker, since the
 					// payload carries neither.
 					map.put("code","1");
-					map.put("fen",json1.getString("fen"));
-					map.put("money",json1.getString("money"));
+					map.put("fen",ruleJson.getString("fen"));
+					map.put("money",ruleJson.getString("money"));
 					map.put("handled","handled");
-					listl.add(map);
+					list.add(map);
 					
 					Log.d("myDebug","测试Handle中List>>>"+rule.getRules().size());
-	                rule.setRules(listl);
+	                rule.setRules(list);
 
 					mTextViewNoRule.setVisibility(View.GONE);
 					mListViewRule.setVisibility(View.VISIBLE);

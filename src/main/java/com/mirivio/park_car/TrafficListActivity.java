@@ -69,15 +69,15 @@ public class TrafficListActivity extends Activity{
 				try {
 					json = new JSONObject(trafficMsg);
 					 Traffic traffic = new Traffic();
-					 List<Map<String, String>> listl = new ArrayList<Map<String,String>>() ;
-					 Map<String, String> maps = new HashMap<String, String>();
+					 List<Map<String, String>> list = new ArrayList<Map<String,String>>() ;
+					 Map<String, String> map = new HashMap<String, String>();
 					 // A missing "roadtime" or "roadcontent" key throws JSONException, and the
 					 // list is then loaded from the server.
-					 maps.put("road_date", json.getString("roadtime"));
-					 maps.put("content", json.getString("roadcontent"));
-					 listl.add(maps);
+					 map.put("road_date", json.getString("roadtime"));
+					 map.put("content", json.getString("roadcontent"));
+					 list.add(map);
 					 Log.d("myDebug", "测试Handle中List>>>" +traffic.getInformationLists().size());
-					 traffic.setInformationLists(listl);
+					 traffic.setInformationLists(list);
 					 Lists.clear();
 					 Lists.addAll(traffic.getInformationLists());
 					 mAdapterTraffic.notifyDataSetChanged();
