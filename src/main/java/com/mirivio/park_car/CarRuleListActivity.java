@@ -287,8 +287,7 @@ public class CarRuleListActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				String submitXGresult = ac.submitXGparams(user_id,token,account,roadContentTag,carRuleTag);
-				msg.obj = submitXGresult;
+				msg.obj = ac.submitXGparams(user_id,token,account,roadContentTag,carRuleTag);
 				handler.sendMessage(msg);
 			}
 		}.start();

@@ -97,9 +97,8 @@ public class TrafficOrderActivity extends Activity{
 				//获取数据，实例化AppContext对象，就是为了调用Application的方法，所以必须写，否则会error
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				String submitXGresult = ac.submitXGparams(user_id,token,account,roadContentTag,carRuleTag);
 				//将服务器返回的结果存进msg
-				msg.obj = submitXGresult;
+				msg.obj = ac.submitXGparams(user_id,token,account,roadContentTag,carRuleTag);
 				//发送结果
 				handler11.sendMessage(msg);
 			}
