@@ -84,7 +84,7 @@ public class TrafficOrderActivity extends Activity{
 	protected void submitXGparams(final int user_id, final String token, final String account, final String roadContentTag, final String carRuleTag) {
 		//传递数据，提交数据给服务器和获取从服务器返回的数据，必须是异步进行
 		//获取“处理者”对象
-		Handler handler11 = new Handler(){
+		Handler handler = new Handler(){
 			// The server result arrives here but is not used.
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
@@ -100,7 +100,7 @@ public class TrafficOrderActivity extends Activity{
 				//将服务器返回的结果存进msg
 				msg.obj = ac.submitXGparams(user_id,token,account,roadContentTag,carRuleTag);
 				//发送结果
-				handler11.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	} 
