@@ -53,7 +53,7 @@ public class RuleAdapter extends BaseAdapter {
 			convertView = listContainer.inflate(this.itemViewResource, null);  
 			listItemView = new ListItemView();
 			listItemView.date = (TextView)convertView.findViewById(R.id.item_rule_date);
-			listItemView.addess = (TextView)convertView.findViewById(R.id.item_rule_address);
+			listItemView.address = (TextView)convertView.findViewById(R.id.item_rule_address);
 			listItemView.act = (TextView)convertView.findViewById(R.id.item_rule_act);
 			listItemView.fen = (TextView)convertView.findViewById(R.id.item_rule_fen);
 			listItemView.money = (TextView)convertView.findViewById(R.id.item_rule_money);
@@ -64,7 +64,7 @@ public class RuleAdapter extends BaseAdapter {
 		// The date goes straight to setText, so a null date shows blank. The prefixed fields below
 		// would show "null" instead.
 		listItemView.date.setText((listItems.get(position).get("date")));
-		listItemView.addess.setText("地点："+(listItems.get(position).get("area")));
+		listItemView.address.setText("地点："+(listItems.get(position).get("area")));
 		listItemView.act.setText("行文："+(listItems.get(position).get("act")));
 		// When StringUtils.isEmpty reports "fen" empty, the row reads 0 points instead of a bare
 		// label.
@@ -85,7 +85,7 @@ public class RuleAdapter extends BaseAdapter {
 	}
 	
 	static class ListItemView {				
-		 public TextView date, addess;
+		 public TextView date, address;
 		 public TextView act, fen, money;
 	} 
 }
