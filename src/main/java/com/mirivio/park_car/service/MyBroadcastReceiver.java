@@ -15,15 +15,15 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
         // ACTION_TIME_TICK arrives once a minute, so this check runs each minute; other actions
         // are ignored.
         if(intent.getAction().equals(Intent.ACTION_TIME_TICK)){
-            boolean b = false;
+            boolean isRunning = false;
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for(ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)){
                 if("so.xxxx.xxxxService".equals(info.service.getClassName())){
-                    b = true;
+                    isRunning = true;
                 }
             }
             // Start the notify service only when no running service has the class name above.
-            if (!b){
+            if (!isRunning){
                 Intent i = new Intent("com.mirivio.park_car.action.ORIGINA_NOTIFY");
                 i.setAction("com.mirivio.park_car.action.ORIGINA_NOTIFY");
                 i.setPackage(context.getPackageName());
