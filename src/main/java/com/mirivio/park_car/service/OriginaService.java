@@ -31,7 +31,7 @@ public class OriginaService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("myDebug", "启动服务成功>>>>>>>>>");
         action = intent.getAction();
-        getCurDate();
+        startPoller();
         // START_REDELIVER_INTENT makes the system restart the service with the last intent if it
         // is killed.
         return START_REDELIVER_INTENT;
@@ -43,7 +43,7 @@ public class OriginaService extends Service {
      * during 12:00, sending the broadcast to OriginaBroadCast once, and true during 12:01. Later
      * onStartCommand calls reuse the running loop, which ends when the service is destroyed.
      */
-    private void getCurDate(){
+    private void startPoller(){
         if (moPoller != null && moPoller.isAlive()){
             return;
         }
@@ -51,20 +51,20 @@ public class OriginaService extends Service {
             @Override
             public void run(){
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                String tt = "12:00";
-                String notice = "12:01";
+                String noticeTime = "12:00";
+                String resetTime = "12:01";
                 while (true){
                     try{
                         sleep(10000);//每隔10秒
                         Date curDate = new Date(System.currentTimeMillis());
                         String curStr = sdf.format(curDate);
-                        if (curStr.equals(tt)){
+                        if (curStr.equals(noticeTime)){
                             if (isSendBroadCast){
                                 isSendBroadCast = false;
                                 // 每天 12:00 通知一次违章信息
                                 sendBroadcast(new Intent(OriginaService.this, OriginaBroadCast.class));
                             }
-                        }else if (curStr.equals(notice)){
+                        }else if (curStr.equals(resetTime)){
                             isSendBroadCast = true;
                         }
 
