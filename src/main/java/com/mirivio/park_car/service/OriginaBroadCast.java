@@ -42,7 +42,7 @@ public class OriginaBroadCast extends BroadcastReceiver {
     }
     //显示通知
     private void notification(Context context, int activeCount){
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
         String title = "掌行西安";
         String info = "您有 "+activeCount+" 条违章信息，点击查看";
