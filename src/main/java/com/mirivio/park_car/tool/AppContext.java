@@ -28,8 +28,6 @@ import com.mirivio.park_car.bean.UserOriginaOrder;
 import com.mirivio.park_car.bean.Users;
 import com.mirivio.park_car.service.MyBroadcastReceiver;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
