@@ -16,9 +16,11 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -205,7 +207,7 @@ public class ParkServer {
 	/** The places within km kilometres of the point, nearest first, each with its distance under distKey. */
 	static JSONArray near(JSONArray places, String lng, String lat, String km, String distKey) throws JSONException {
 		double x = Double.parseDouble(lng), y = Double.parseDouble(lat), max = Double.parseDouble(km) * 1000;
-		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < places.length(); i++) {
 			JSONObject place = new JSONObject(places.getJSONObject(i).toString());
 			double d = metres(y, x, place.getDouble("lat"), place.getDouble("lng"));
