@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -68,15 +69,15 @@ public class ParkServer {
 			if (path.startsWith("/pic/") || path.startsWith("/app/")) {
 				File file = new File(dir, path.substring(1));
 				byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-				send(ex, file.isFile() ? 200 : 404, body);
+				send(ex, file.isFile() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body);
 				return;
 			}
 			Map<String, String> p = form(ex);
 			String charset = path.equals("/api/menuorder/") ? "GBK" : "UTF-8";
-			send(ex, 200, answer(path, p).toString().getBytes(charset));
+			send(ex, HttpURLConnection.HTTP_OK, answer(path, p).toString().getBytes(charset));
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, String.valueOf(e).getBytes("UTF-8"));
+			send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, String.valueOf(e).getBytes("UTF-8"));
 		}
 	}
 
