@@ -823,8 +823,7 @@ public class CarHelpActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext)getApplication();
 				Message msg = new Message();
-				Users users = new Users();		
-				users = (Users)ac.readObject("userinfo");
+				Users users = (Users)ac.readObject("userinfo");
 				if(users != null) {
 					// Only a cached user object yields what 1; a missing one gives -1 with a null
 					// obj, which getUserInfo ignores.
