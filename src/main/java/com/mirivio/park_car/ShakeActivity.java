@@ -16,7 +16,7 @@ import com.mirivio.park_car.lib.Cache;
  */
 public class ShakeActivity extends Activity implements SensorEventListener {	
 
-	private SensorManager moSensonMgr;
+	private SensorManager moSensorMgr;
 	private float mfMinShakeValue;
 	private Vibrator moVibrator;
 	
@@ -43,10 +43,10 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 	protected void onStop() {
 		super.onStop();
 		
-		if (moSensonMgr != null) {
+		if (moSensorMgr != null) {
 			// Unregistering here stops the accelerometer from delivering events once the screen is
 			// no longer visible.
-			moSensonMgr.unregisterListener(this);
+			moSensorMgr.unregisterListener(this);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 	 * 数据初始化
 	 */
 	private void initParams() {
-		moSensonMgr = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+		moSensorMgr = (SensorManager) this.getSystemService(SENSOR_SERVICE);
 		
 		moVibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		
@@ -70,9 +70,9 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 	 */
 	private void initWidgets() {
 		// 注册事件
-		moSensonMgr.registerListener(
+		moSensorMgr.registerListener(
 			this, 
-			moSensonMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+			moSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 			SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
