@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 	public MyLocationListener moLocListener; // 定位监听
 	private LocationClient moLocClient; // 定位对象
 	private LocationData moLocData; // 定位数据
-	private BDNotifyListener moNotifyer; // 提醒监听
+	private BDNotifyListener moNotifier; // 提醒监听
 	
 	private LinearLayout moLayoutShake, moLayoutparkmoney; // 底部选项内容布局
 	private LinearLayout moLayoutSearch,moLayoutList,moLayoutOfflineMap,moLayoutFindMe;
@@ -493,14 +493,14 @@ public class MainActivity extends Activity {
 		/** 初始化提醒控件 */
 		mbInShake = false;
 		mbIsFindMe=false;
-		moNotifyer = new BDNotifyListener() { // 位置提醒，不做处理
+		moNotifier = new BDNotifyListener() { // 位置提醒，不做处理
 			@Override
 			public void onNotify(BDLocation poLoc, float pfDistance) {
 			}
 		};
 		// 纬度在前
-		moNotifyer.SetNotifyLocation(34.259378, 108.955622, 3000,"bd09ll"); // 设置提醒位置
-		moLocClient.registerNotify(moNotifyer); // 注册位置提醒
+		moNotifier.SetNotifyLocation(34.259378, 108.955622, 3000,"bd09ll"); // 设置提醒位置
+		moLocClient.registerNotify(moNotifier); // 注册位置提醒
 		LocationClientOption loOption = new LocationClientOption();
 		loOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 高精度模式
 		loOption.setOpenGps(true); // 打开GPS定位
@@ -1030,7 +1030,7 @@ public class MainActivity extends Activity {
 	 * @param poLayout
 	 *            底部选项图层
 	 */
-	private void footerSwtich(LinearLayout poLayout) {
+	private void footerSwitch(LinearLayout poLayout) {
 		if (poLayout == moLayoutSearch) {
 			moImgSearch.setEnabled(false);
 			moTextSearch.setTextColor(Color.parseColor("#00afff"));
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity {
 		moLayoutSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
 				if (!moMapView.isSellingPoint()) {
-					footerSwtich(moLayoutSearch);
+					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
 			}
@@ -1095,7 +1095,7 @@ public class MainActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutShake);
+					footerSwitch(moLayoutShake);
 					if (mbInShake) {
 						Toast.makeText(MainActivity.this, "上一次摇一摇还没有结束，请稍等！", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1132,7 +1132,7 @@ public class MainActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutOfflineMap); // 选项卡变色
+					footerSwitch(moLayoutOfflineMap); // 选项卡变色
 					ArrayList<MKOLUpdateElement> loOfflineMaps = moOfflineMap.getAllUpdateInfo();
 					boolean lbOfflineExists = false;
 					if (loOfflineMaps != null) {
@@ -1177,7 +1177,7 @@ public class MainActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutList);
+					footerSwitch(moLayoutList);
 					if (moParks == null || moParks.size()==0) {
 						Toast.makeText(MainActivity.this, "没有数据，请搜索", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1195,7 +1195,7 @@ public class MainActivity extends Activity {
 				if (moMapView.isSellingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
-					footerSwtich(moLayoutFindMe);
+					footerSwitch(moLayoutFindMe);
 					Cache.NAVIGATEING=false;
 					moMapView.getOverlays().remove(moRouteOverlay);
 					if(moMapView.moPopOverlay != null){
