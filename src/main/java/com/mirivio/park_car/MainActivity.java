@@ -102,13 +102,13 @@ public class MainActivity extends Activity {
 	private LocationData moLocData; // 定位数据
 	private BDNotifyListener moNotifier; // 提醒监听
 	
-	private LinearLayout moLayoutShake, moLayoutparkmoney; // 底部选项内容布局
+	private LinearLayout moLayoutShake, moLayoutParkMoney; // 底部选项内容布局
 	private LinearLayout moLayoutSearch,moLayoutList,moLayoutOfflineMap,moLayoutFindMe;
 	private Button moBtnFindMe, moBtnZoomIn,moBtnZoomOut,moBtnCancel,moBtnOk;
-	private ImageView moImgSearch, moImgShake,moImgparkmoney,moImgFindMe;
+	private ImageView moImgSearch, moImgShake,moImgParkMoney,moImgFindMe;
 	private ImageView moImgList,moImgOfflineMap; // 底部选项图片
 	private TextView moTextSearch,moTextList,moTextOfflineMap,moTextFindMe;
-	private TextView moTextShake,moTextparkmoney; // 底部选项标题
+	private TextView moTextShake,moTextParkMoney; // 底部选项标题
 	
 	private LinearLayout moLayoutImportAddress; // 结果列表地址搜索布局
 	private EditText moEditAddress; // 地址编辑框
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
 		fh=new FinalHttp();
 		moLayoutSearch = (LinearLayout) findViewById(R.id.main_layout_search);
 		moLayoutOfflineMap = (LinearLayout) findViewById(R.id.main_layout_offline_map);
-		moLayoutparkmoney = (LinearLayout) findViewById(R.id.main_layout_park_money);
+		moLayoutParkMoney = (LinearLayout) findViewById(R.id.main_layout_park_money);
 		moLayoutShake = (LinearLayout) findViewById(R.id.main_layout_shake);
 		moLayoutList = (LinearLayout) findViewById(R.id.main_layout_list);
 		moLayoutFindMe = (LinearLayout) findViewById(R.id.main_layout_findme);
@@ -435,13 +435,13 @@ public class MainActivity extends Activity {
 		moImgSearch = (ImageView) findViewById(R.id.main_img_search);
 		moImgList = (ImageView) findViewById(R.id.main_img_list);
 		moImgOfflineMap = (ImageView) findViewById(R.id.main_img_offline_map);
-		moImgparkmoney = (ImageView) findViewById(R.id.main_img_park_money);
+		moImgParkMoney = (ImageView) findViewById(R.id.main_img_park_money);
 		moImgShake = (ImageView) findViewById(R.id.main_img_shake);
 		moImgFindMe=(ImageView)findViewById(R.id.main_img_findme);
 		moTextSearch = (TextView) findViewById(R.id.main_text_search);
 		moTextList = (TextView) findViewById(R.id.main_text_list);
 		moTextOfflineMap = (TextView) findViewById(R.id.main_text_offline_map);
-		moTextparkmoney = (TextView) findViewById(R.id.main_text_park_money);
+		moTextParkMoney = (TextView) findViewById(R.id.main_text_park_money);
 		moTextShake = (TextView) findViewById(R.id.main_text_shake);
 		moTextFindMe=(TextView)findViewById(R.id.main_text_findme);
 		imm= (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// 点击停车缴费
-		moLayoutparkmoney.setOnClickListener(new View.OnClickListener() {
+		moLayoutParkMoney.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Boolean isFirstRun= true;
 				pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
