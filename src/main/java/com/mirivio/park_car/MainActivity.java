@@ -1862,7 +1862,7 @@ public class MainActivity extends Activity {
 	}
 	 
 	private FinalHttp fh = null;
-	private boolean isSuccess=false;
+	private boolean isFinished=false;
 	
 	/**
 	 * 从服务器获取停车场信息
@@ -1871,7 +1871,7 @@ public class MainActivity extends Activity {
 	 * @param distance:搜索范围
 	 */
 	private  ArrayList<Map<String, String>> getParkData(double fromLon, double fromLat, double distance) {
-		isSuccess=false;
+		isFinished=false;
 		final ArrayList<Map<String, String>> tmpList=new ArrayList<Map<String, String>>();
 		
 		String url="http://www.parkcar.example/api/zxxa/souchewei/";
@@ -1888,7 +1888,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t,int errorNo,String strMsg) {
 					Log.d("myDebug","异常错误");
-					isSuccess=true;
+					isFinished=true;
 					super.onFailure(t, errorNo, strMsg);
 				}			
 				@Override
@@ -1897,7 +1897,7 @@ public class MainActivity extends Activity {
 					if(!appContext.isNetworkConnected()){
 						UIHelper.ToastMessage(MainActivity.this, R.string.network_not_connected);
 					}
-					isSuccess=false;
+					isFinished=false;
 					super.onStart();
 				}
 	
@@ -1930,7 +1930,7 @@ public class MainActivity extends Activity {
 								tmpList.add(map);
 							}
 							Log.d("myDebug", "测试停车位新接口获取数据数1:"+tmpList.size());
-							isSuccess=true;
+							isFinished=true;
 						}
 					catch (JSONException e) {
 						e.printStackTrace();
@@ -1940,8 +1940,8 @@ public class MainActivity extends Activity {
 		});
 		// 最多等待5次，每次2秒
 		int i=0;
-		while (!isSuccess) {
-			if (!isSuccess && i >= 5) {
+		while (!isFinished) {
+			if (!isFinished && i >= 5) {
 				return tmpList;
 			}
 			try {
