@@ -619,9 +619,9 @@ public class MainActivity extends Activity {
 					AppContext ac=(AppContext)getApplication();
 					Message msg=new Message();
 					try{
-						Advert mAdvert=ac.getAdvert(22, 22, 3);
-						msg.what=mAdvert.getCode();
-						msg.obj=mAdvert;
+						Advert loAdvert=ac.getAdvert(22, 22, 3);
+						msg.what=loAdvert.getCode();
+						msg.obj=loAdvert;
 						Log.d("myDebug", "线程加载滚动广告成功"+msg.what);
 					}catch(AppException e){
 						e.printStackTrace();
@@ -740,10 +740,10 @@ public class MainActivity extends Activity {
 					Message msg=new Message();
 						mbLoadingParks = false;
 					try{
-						FindMe mFindMe=ac.findMe(lng, lat, tel,flat);
+						FindMe loFindMe=ac.findMe(lng, lat, tel,flat);
 						Log.d("myDebug", "测试定位："+lng+","+lat);
-						msg.what=mFindMe.getCode();
-						msg.obj=mFindMe;
+						msg.what=loFindMe.getCode();
+						msg.obj=loFindMe;
 					}catch(AppException e){
 						e.printStackTrace();
 						msg.what=-1;
@@ -1314,7 +1314,7 @@ public class MainActivity extends Activity {
 				moMapView.refresh();
 				moMapView.getController().animateTo(poRes.getStart().pt);
 			}
-			public void onGetPoiResult(MKPoiResult poRes, int poi, int piErr) {
+			public void onGetPoiResult(MKPoiResult poRes, int piType, int piErr) {
 	            if (mProgress != null) {
 					mProgress.dismiss();
 					mProgress = null;
@@ -1813,9 +1813,9 @@ public class MainActivity extends Activity {
 	}
 	
 	//生成带车位数的图标
-	 private  BitmapDrawable makeBitmapDrawable(String spNum) {
+	 private  BitmapDrawable makeBitmapDrawable(String psNum) {
 			
-		 if (spNum == null)
+		 if (psNum == null)
 			 return null;
 		 Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_one_card);
 	
@@ -1830,15 +1830,15 @@ public class MainActivity extends Activity {
 	     float x,y;
 	    
 	     // 按数字位数调整文字位置和大小
-	     if(spNum.length() == 1) {
+	     if(psNum.length() == 1) {
 			x = photo.getWidth()/(float)3.8;
 			y = photo.getHeight()/7*(float)3.4;
 			wd = photo.getWidth()/2;
-		} else if (spNum.length() == 2) {
+		} else if (psNum.length() == 2) {
 			x = photo.getWidth()/7*(float)1.2;
 			y = photo.getHeight()/7*(float)3.2;
 			wd = (int) (photo.getWidth()/(float)2.5);
-		}else if (spNum.length() == 3) {
+		}else if (psNum.length() == 3) {
 			x = photo.getWidth()/8;
 			y = photo.getHeight()/8*4;
 			wd = photo.getWidth()/3;
@@ -1852,7 +1852,7 @@ public class MainActivity extends Activity {
 	        // 在画布上绘图
 	     canvas.drawBitmap(photo, 0, 0, paint);
 	     // 绘制文字
-	     canvas.drawText(spNum, x, y, paint);
+	     canvas.drawText(psNum, x, y, paint);
 	     
 	     canvas.save(Canvas.ALL_SAVE_FLAG);                               // 保存画布
 	     canvas.restore();
@@ -2016,8 +2016,8 @@ public class MainActivity extends Activity {
 		}
 		
 	    //判断是否存在前面的路线规划图层，如果存在，则加载前面搜出来的停车场信息
-		for(Overlay lo : moMapView.getOverlays()){
-            if(moRouteOverlay == lo){
+		for(Overlay loOverlay : moMapView.getOverlays()){
+            if(moRouteOverlay == loOverlay){
             	moMapView.getOverlays().remove(moRouteOverlay);
             	moMapView.getOverlays().clear();
             	setParkLocs();
