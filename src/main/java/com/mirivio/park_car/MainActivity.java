@@ -224,10 +224,9 @@ public class MainActivity extends Activity {
 	        	Toast.makeText(MainActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 	        }
 	        else{
-	        	Boolean isFirstRun= true;
 				pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-				isFirstRun = pref.getBoolean("isRegistered", false);
-				if(!isFirstRun){
+				boolean isRegistered = pref.getBoolean("isRegistered", false);
+				if(!isRegistered){
 					Toast.makeText(MainActivity.this, "请您先注册才可以使用", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(MainActivity.this,UserCenterActivity.class);
 					startActivity(intent);
@@ -765,10 +764,9 @@ public class MainActivity extends Activity {
 					mUsers = (Users) msg.obj;
 					headShareHandle();
 				} else if (msg.what == -1) {
-					Boolean isFirstRun= true;
 					pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-					isFirstRun = pref.getBoolean("isRegistered", false);
-					if(!isFirstRun){
+					boolean isRegistered = pref.getBoolean("isRegistered", false);
+					if(!isRegistered){
 						Toast.makeText(MainActivity.this, "请您先注册才可以使用", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(MainActivity.this,UserCenterActivity.class);
 						startActivity(intent);
@@ -1111,10 +1109,9 @@ public class MainActivity extends Activity {
 		// 点击停车缴费
 		moLayoutParkMoney.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Boolean isFirstRun= true;
 				pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-				isFirstRun = pref.getBoolean("isRegistered", false);
-				if(!isFirstRun){
+				boolean isRegistered = pref.getBoolean("isRegistered", false);
+				if(!isRegistered){
 					Toast.makeText(MainActivity.this, "请您先注册才可以使用", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(MainActivity.this,UserCenterActivity.class);
 					startActivity(intent);
@@ -1625,9 +1622,8 @@ public class MainActivity extends Activity {
 	
 	//第一次进入提示服务协议
 	public void showTermsOfServiceDlgAtFirst(){
-		Boolean isFirstIn= true;
 		final SharedPreferences pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-		isFirstIn = pref.getBoolean("isFirstIn", true);
+		boolean isFirstIn = pref.getBoolean("isFirstIn", true);
 		if(isFirstIn){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.law);
