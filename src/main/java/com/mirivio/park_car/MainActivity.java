@@ -566,8 +566,7 @@ public class MainActivity extends Activity {
 		viewFlow=(ViewFlow) findViewById(R.id.viewflow);
 		viewFlow.setAdapter(new ImageAdapter(this,mImageSwitchList,advert));
 		viewFlow.setmSideBuffer(mImageSwitchList.size());//设置缓存区域
-		CircleFlowIndicator indic=(CircleFlowIndicator) findViewById((R.id.viewflowindic));
-		viewFlow.setFlowIndicator(indic);
+		viewFlow.setFlowIndicator((CircleFlowIndicator) findViewById(R.id.viewflowindic));
 		viewFlow.setTimeSpan(4500);
 		viewFlow.setSelection(3*1000);//设置初始位置
 		viewFlow.startAutoFlowTimer();//开始自动滚动
@@ -707,8 +706,7 @@ public class MainActivity extends Activity {
 						
 						Log.d("myDebug", "handle测试定位：" + mFindMe.getLng() +","+mFindMe.getLat());
 						setParkLocs(); // 在地图上标示停车场位置
-						GeoPoint geoPoint=new GeoPoint((int)(share_lat *1E6), (int)(share_lng *1E6));
-						moMapView.getController().animateTo(geoPoint);
+						moMapView.getController().animateTo(new GeoPoint((int)(share_lat *1E6), (int)(share_lng *1E6)));
 					}
 					
 				}
@@ -789,8 +787,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users user= new Users();	
-				user=(Users)ac.readObject("userinfo");
+				Users user=(Users)ac.readObject("userinfo");
 				if(user!=null){
 					msg.what = 1;
 					msg.obj=user;
@@ -840,8 +837,7 @@ public class MainActivity extends Activity {
 		for (LinearLayout loItem : laItems) {
 			loItem.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View poView) {
-					int liId = poView.getId();
-					switch (liId) {
+					switch (poView.getId()) {
 					case R.id.menu_search_distance:
 						laItems[0].setBackgroundResource(R.drawable.bg_menu_item_selected);
 						laItems[1].setBackgroundResource(android.R.color.transparent);
@@ -887,8 +883,7 @@ public class MainActivity extends Activity {
 		for (TextView loItem : laItems) {
 			loItem.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View poView) {
-					int liId = poView.getId();
-					switch (liId) {
+					switch (poView.getId()) {
 					case R.id.menu_search_distance_500:
 						moCurDistance = 0.5f;
 						break;
@@ -953,8 +948,7 @@ public class MainActivity extends Activity {
 		for (TextView loItem : laItems) {
 			loItem.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View poView) {
-					int liId = poView.getId();
-					switch (liId) {
+					switch (poView.getId()) {
 					case R.id.menu_search_location_my_location:
 						//弹出经纬度和地址的小框隐藏起来
 						if(moMapView.moPopOverlay != null){
@@ -1561,8 +1555,7 @@ public class MainActivity extends Activity {
 						moShakeProgress = null;
 					}
 					mbInShake = false;
-					String lsShakeMsg = poMsg.getData().getString("msg");
-					Toast.makeText(MainActivity.this, lsShakeMsg,Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, poMsg.getData().getString("msg"),Toast.LENGTH_LONG).show();
 					break;
 				case 4:
 					//判断是否在线程停止状态，防止删除（“返回”）时再对该图层进行操作
@@ -1572,8 +1565,6 @@ public class MainActivity extends Activity {
 								 (R.drawable.ic_one_card);
 						 moParksOverlay = new ParksOverlay(loMark, moMapView);
 						 for (int i = 0; i < moParks.size(); i++) {
-							Map<String, String> map = moParks.get(i);
-
 							OverlayItem loItem = new OverlayItem(loParksOverlay.getItem(i).getPoint(), null, null);
 							loItem.setMarker(loMark);	
 							loItem.setMarker(makeBitmapDrawable(moParks.get(i).get("port_num")));					
@@ -1596,8 +1587,7 @@ public class MainActivity extends Activity {
 					}
 					break;
 				case 7:
-					String lsNearestParkMsg = poMsg.getData().getString("msg");
-					Toast.makeText(MainActivity.this, "获取附近车位信息失败：" + lsNearestParkMsg,Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, "获取附近车位信息失败：" + poMsg.getData().getString("msg"),Toast.LENGTH_SHORT).show();
 					mbThreadStop = false;
 					break;
 				case 8:
@@ -1610,8 +1600,7 @@ public class MainActivity extends Activity {
 					break;
 				case 9:
 					moDownOfflineMapProgress.dismiss();
-					String lsDownMsg = poMsg.getData().getString("msg");
-					Toast.makeText(MainActivity.this, "下载离线地图包失败：" + lsDownMsg,Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, "下载离线地图包失败：" + poMsg.getData().getString("msg"),Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -1958,8 +1947,6 @@ public class MainActivity extends Activity {
 				 (R.drawable.ic_one_card);
 		 moParksOverlay = new ParksOverlay(loMark, moMapView);
 		 for (int i = 0; i < moParks.size(); i++) {
-	     Map<String, String> map = moParks.get(i);
-	
 	     OverlayItem loItem = new OverlayItem(loParksOverlay.getItem(i).getPoint(), null, null);
 	     loItem.setMarker(loMark);	
 	     loItem.setMarker(makeBitmapDrawable(moParks.get(i).get("port_num")));					
