@@ -525,7 +525,7 @@ public class MainActivity extends Activity {
 		moOfflineMap.init(moMapCtrl,new MKOfflineMapListener() {
 			public void onGetOfflineMapState(int piType, int piState) {
 				switch (piType) {
-				case 0: // 下载进度更新
+				case MKOfflineMap.TYPE_DOWNLOAD_UPDATE: // 下载进度更新
 					MKOLUpdateElement loUpdate = moOfflineMap.getUpdateInfo(piState);
 					//处理下载进度更新提示
 					if (loUpdate != null) {
