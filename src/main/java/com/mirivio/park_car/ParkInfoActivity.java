@@ -59,7 +59,7 @@ public class ParkInfoActivity extends Activity {
 	/**
 	 * 电话
 	 */
-	private String lsTel = "";
+	private String msTel = "";
 	private Uri uri;	
 	/**
 	 * 环绕滑动展示广告控件
@@ -125,7 +125,7 @@ public class ParkInfoActivity extends Activity {
 		String lsSponser = loBundle.getString("sponser"); // 停车场负责人
 		String lsPhone = loBundle.getString("phone"); // 停车场负责人电话
 		// 没有停车场电话时用负责人电话
-		lsTel=StringUtils.isEmpty(loBundle.getString("tel")) ? lsPhone : loBundle.getString("tel");
+		msTel=StringUtils.isEmpty(loBundle.getString("tel")) ? lsPhone : loBundle.getString("tel");
 		String lsDistance = loBundle.getString("distance"); // 距离
 		park_name=lsParkName;
 		park_lat=loBundle.getString("lat");//目的地经纬度
@@ -175,9 +175,9 @@ public class ParkInfoActivity extends Activity {
 		}
 		// A non-null tel replaces whatever the phone branch set and shows the row again, so tel
 		// takes precedence over phone.
-		if (lsTel != null) {
+		if (msTel != null) {
 			moTextPhone.setVisibility(View.VISIBLE);
-			moTextPhone.setText("联系电话： " + lsTel);
+			moTextPhone.setText("联系电话： " + msTel);
 		}
 	}
 	
@@ -227,10 +227,10 @@ public class ParkInfoActivity extends Activity {
 		public void onClick(View v) {
 			// An empty tel only shows a toast. Otherwise ACTION_DIAL opens the dialer with the
 			// number filled in, without placing the call.
-			if (StringUtils.isEmpty(lsTel)) {
+			if (StringUtils.isEmpty(msTel)) {
 				Toast.makeText(ParkInfoActivity.this, "电话号码为空", Toast.LENGTH_SHORT).show();
 			} else {
-				uri = Uri.parse("tel:"+lsTel);
+				uri = Uri.parse("tel:"+msTel);
 				Intent it = new Intent();
 				it.setAction(Intent.ACTION_DIAL);
 				it.setData(uri);
@@ -313,7 +313,7 @@ public class ParkInfoActivity extends Activity {
 					try {
 						Advert advert = null;
 						//两个分支发出的请求相同
-						if (lsTel == null) {
+						if (msTel == null) {
 							// Coordinates are scaled to integer-style micro-degrees with longitude
 							// first, e.g. 116.4 becomes 116400000.0.
 							advert=ac.getAdvert(Double.parseDouble(park_lng) * 1E6,	Double.parseDouble(park_lat) * 1E6, 4);

@@ -84,9 +84,9 @@ public class ParkListActivity extends Activity {
 					View poView, int piPosition, long plId) {
 				// The position indexes Cache.PARKS directly, so the list must not change between
 				// building the adapter and the click.
-				Map<String, String> moPark = Cache.PARKS.get(piPosition);
-				Cache.SELECTED_PARK = moPark;
-				gotoParkInfoActivity(moPark);
+				Map<String, String> loPark = Cache.PARKS.get(piPosition);
+				Cache.SELECTED_PARK = loPark;
+				gotoParkInfoActivity(loPark);
 			}
 		});
 	}
