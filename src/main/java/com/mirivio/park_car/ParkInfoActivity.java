@@ -168,8 +168,7 @@ public class ParkInfoActivity extends Activity {
 		}
 		// 如果有电话号码
 		if (lsPhone != null) {
-			String display_phone = "联系电话： " + lsPhone;
-			moTextPhone.setText(display_phone);
+			moTextPhone.setText("联系电话： " + lsPhone);
 		} else {
 			moTextPhone.setVisibility(View.GONE);
 		}
@@ -247,8 +246,7 @@ public class ParkInfoActivity extends Activity {
 		viewFlow.setAdapter(new InfoImageAdapter(this, mImageSwitchList,advert));
 		// The side buffer equals the number of ad images.
 		viewFlow.setmSideBuffer(mImageSwitchList.size()); 
-		CircleFlowIndicator indic = (CircleFlowIndicator) this.findViewById(R.id.info_viewflowindic);
-		viewFlow.setFlowIndicator(indic);
+		viewFlow.setFlowIndicator((CircleFlowIndicator) this.findViewById(R.id.info_viewflowindic));
 		viewFlow.setTimeSpan(4500);//广告栏动画播放间隔为4.5秒
 		viewFlow.setSelection(3000);// 设置初始位置
 		viewFlow.startAutoFlowTimer(); // 启动自动播放	
