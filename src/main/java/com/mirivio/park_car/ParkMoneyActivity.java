@@ -44,8 +44,8 @@ public class ParkMoneyActivity extends Activity {
 	private TextView tv_qianfeizongjine;//欠费总额
 	private Button btn_checkqianfeijilu;//确定
 	private ListView lv_qianfeijilu;//欠费列表
-	private QianfeijiluAdapter QianfeijiluAdapter;//显示欠费列表
-	private ProgressDialog pdia;//进度条
+	private QianfeijiluAdapter qianfeijiluAdapter;//显示欠费列表
+	private ProgressDialog progressDialog;//进度条
 	
 	HttpUtils http=null;
 	private PayArreras payArreras=null;
@@ -60,9 +60,9 @@ public class ParkMoneyActivity extends Activity {
 	private void initView(){
 		http=new HttpUtils();
 		//设置进度条
-		pdia=new ProgressDialog(this);		
-	    pdia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	    pdia.setMessage("正在努力帮您查询中...");
+		progressDialog=new ProgressDialog(this);		
+	    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	    progressDialog.setMessage("正在努力帮您查询中...");
 	    
 		edt_inputcar_license=(EditText) findViewById(R.id.edt_inputcar_license);
 		btn_checkqianfeijilu=(Button) findViewById(R.id.btn_checkqianfeijilu);
@@ -76,7 +76,7 @@ public class ParkMoneyActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// The dialog is dismissed only by the handler, once a reply message arrives.
-			pdia.show();
+			progressDialog.show();
 			String car_license =edt_inputcar_license.getText().toString();
 			getQianfeiJilu(car_license);
 		}
@@ -89,8 +89,8 @@ public class ParkMoneyActivity extends Activity {
 				super.handleMessage(msg);	
 				// Any reply, success or not, makes the total row visible.
 				tv_qianfeizongjine.setVisibility(View.VISIBLE);
-				if(pdia.isShowing()){
-					pdia.dismiss();
+				if(progressDialog.isShowing()){
+					progressDialog.dismiss();
 				}
 				//如果请求成功，获得payArreras实体对象，显示总额和列表
 				if (msg.what == 1) {
@@ -107,8 +107,8 @@ public class ParkMoneyActivity extends Activity {
 					}else{
 						tv_qianfeizongjine.setText("欠费总额："+sum+"元");
 					}
-					QianfeijiluAdapter=new QianfeijiluAdapter(ParkMoneyActivity.this, payArreras.getArrerasList(), R.layout.activity_qianfeijilu);
-					lv_qianfeijilu.setAdapter(QianfeijiluAdapter);					
+					qianfeijiluAdapter=new QianfeijiluAdapter(ParkMoneyActivity.this, payArreras.getArrerasList(), R.layout.activity_qianfeijilu);
+					lv_qianfeijilu.setAdapter(qianfeijiluAdapter);					
 				}else if(msg.what == -1){//请求失败
 					((AppException) msg.obj).makeToast(ParkMoneyActivity.this);
 				}else{//显示无欠费记录
@@ -130,7 +130,7 @@ public class ParkMoneyActivity extends Activity {
 		AppContext ac = (AppContext) getApplication();
 		//判断网络连接是否可用，不可用则提示Toast
 		if (!ac.isNetworkConnected()){
-			pdia.dismiss();
+			progressDialog.dismiss();
 			Toast.makeText(this, getString(R.string.network_not_connected),
 					Toast.LENGTH_LONG).show();
 		}else{
