@@ -77,8 +77,7 @@ public class ParkMoneyActivity extends Activity {
 		public void onClick(View v) {
 			// The dialog is dismissed only by the handler, once a reply message arrives.
 			progressDialog.show();
-			String car_license =edt_inputcar_license.getText().toString();
-			getQianfeiJilu(car_license);
+			getQianfeiJilu(edt_inputcar_license.getText().toString());
 		}
 	};
 	
@@ -99,7 +98,7 @@ public class ParkMoneyActivity extends Activity {
 					for(int i=0;i<payArreras.getArrerasList().size();i++){
 						// Each arrears_pay must be an integer string; "5" and "10" give a sum of
 						// 15.
-						sum+=Integer.valueOf((String)payArreras.getArrerasList().get(i).get("arrears_pay"));
+						sum+=Integer.valueOf(payArreras.getArrerasList().get(i).get("arrears_pay"));
 						}
 					// A zero total shows the same text as having no records.
 					if(sum==0){
