@@ -37,14 +37,14 @@ public class ImageAdapter extends BaseAdapter {
     }  
     
 	/**
-	 * Only this constructor sets finalBitmap, which getView calls. Adlist must hold at least one
+	 * Only this constructor sets finalBitmap, which getView calls. adList must hold at least one
 	 * entry, since its size divides the position. The width cap is 320 px, with five loader
 	 * threads.
 	 */
-	public  ImageAdapter(Context context, List<Map<String, String>> Adlist, Advert adv) {  
+	public  ImageAdapter(Context context, List<Map<String, String>> adList, Advert adv) {  
     	this.mContext = context;    
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        this.mImageSwitchList = Adlist;
+        this.mImageSwitchList = adList;
         this.advert = adv;
         finalBitmap = FinalBitmap.create(context);
         finalBitmap.configBitmapMaxWidth(320);
@@ -87,12 +87,12 @@ public class ImageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				AppContext aContext = (AppContext)mContext.getApplicationContext();
 				if (aContext.isNetworkConnected()){
-					int position_ = position % mImageSwitchList.size() ;
+					int wrappedPosition = position % mImageSwitchList.size() ;
 					Intent intent = new Intent();
 					intent.setClass(mContext, AdDetailActivity.class);
 					intent.putExtra("advert", advert);
 					// The wrapped index is sent, so it stays within the list bounds.
-					intent.putExtra("position", position_);
+					intent.putExtra("position", wrappedPosition);
 					intent.putExtra("adtype", 2);
 					mContext.startActivity(intent);
 				}

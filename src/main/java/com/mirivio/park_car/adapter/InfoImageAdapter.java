@@ -41,10 +41,10 @@ public class InfoImageAdapter extends BaseAdapter {
 	 * not be empty or the modulo divides by zero. Images are capped at 320×150 px and load on five
 	 * threads.
 	 */
-	public  InfoImageAdapter(Context context, List<Map<String, String>> Adlist, Advert adv) {  
+	public  InfoImageAdapter(Context context, List<Map<String, String>> adList, Advert adv) {  
     	this.mContext = context;    
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-        this.mImageSwitchList = Adlist;
+        this.mImageSwitchList = adList;
         this.advert = adv;
         finalBitmap = FinalBitmap.create(context);
         finalBitmap.configBitmapMaxWidth(320);
@@ -86,12 +86,12 @@ public class InfoImageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				AppContext aContext = (AppContext)mContext.getApplicationContext();
 				if (aContext.isNetworkConnected()){
-					int position_ = position % mImageSwitchList.size() ;
+					int wrappedPosition = position % mImageSwitchList.size() ;
 					Intent intent = new Intent();
 					intent.setClass(mContext, AdDetailActivity.class);
 					intent.putExtra("advert", advert);
 					// Sends the wrapped index, not the raw adapter position.
-					intent.putExtra("position", position_);
+					intent.putExtra("position", wrappedPosition);
 					intent.putExtra("adtype", 2);
 					mContext.startActivity(intent);
 				}

@@ -25,11 +25,11 @@ public class QianfeijiluAdapter extends BaseAdapter {
 	
 	private List<Map<String,String>> listItems = new ArrayList<Map<String, String>>();
 	
-	public QianfeijiluAdapter(Context context,List<Map<String, String>> mlist,int resource) {  
+	public QianfeijiluAdapter(Context context,List<Map<String, String>> list,int resource) {  
 		this.context = context;			
 		this.listContainer = LayoutInflater.from(context);	
 		this.itemViewResource = resource;
-		this.listItems = mlist;
+		this.listItems = list;
 	}
 	int weizhi;
 	@Override
