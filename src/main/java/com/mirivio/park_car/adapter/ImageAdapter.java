@@ -79,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
 		ImageView imv = (ImageView) convertView.findViewById(R.id.imgView);
 	    // With four entries, position 10 displays entry 2 (10 % 4). Each entry must carry
 	    // "bigpic".
-	    finalBitmap.display(imv, (String) mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
+	    finalBitmap.display(imv, mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
 		
 		// Set on every bind so a reused view never keeps the position of its previous row.
 		convertView.setOnClickListener(new View.OnClickListener() {

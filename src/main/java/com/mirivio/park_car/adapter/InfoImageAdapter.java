@@ -78,7 +78,7 @@ public class InfoImageAdapter extends BaseAdapter {
 		
 		ImageView imv = (ImageView) convertView.findViewById(R.id.info_imgView);
 	    // With two entries, position 5 shows entry 1 (5 % 2). Entries need a "bigpic" value.
-	    finalBitmap.display(imv, (String) mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
+	    finalBitmap.display(imv, mImageSwitchList.get(position % mImageSwitchList.size()).get("bigpic"));
 		
 		// Rebound each time so a recycled view carries the position it now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {
