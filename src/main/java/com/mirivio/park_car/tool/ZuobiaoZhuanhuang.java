@@ -24,25 +24,25 @@ public class ZuobiaoZhuanhuang {
      * rotation. The float result keeps about 7.6e-6 degrees of precision near longitude 108,
      * roughly 0.8 m.
      */
-    public static float getGcj02lon(BDLocation ky) {
+    public static float getGcj02lon(BDLocation location) {
         double x;
         double y;
         double z;
         float ggLon;
-        x = ky.getLongitude() - 0.0065d;
-        y = ky.getLatitude() - 0.006d;
+        x = location.getLongitude() - 0.0065d;
+        y = location.getLatitude() - 0.006d;
         z = Math.sqrt((x * x) + (y * y)) - (Math.sin(pi * y) * 2.0E-5d);
         ggLon = (float) ((Math.cos(Math.atan2(y, x) - (Math.cos(pi * x) * 3.0E-6d)) * z));
         return ggLon;
     }
 
-    public static float getGcj02lat(BDLocation ky) {
+    public static float getGcj02lat(BDLocation location) {
         double x;
         double y;
         double z;
         float ggLat;
-        x = ky.getLongitude() - 0.0065d;
-        y = ky.getLatitude() - 0.006d;
+        x = location.getLongitude() - 0.0065d;
+        y = location.getLatitude() - 0.006d;
         z = Math.sqrt((x * x) + (y * y)) - (Math.sin(pi * y) * 2.0E-5d);
         ggLat = (float) ((Math.sin(Math.atan2(y, x) - (Math.cos(pi * x) * 3.0E-6d)) * z));
         return ggLat;
