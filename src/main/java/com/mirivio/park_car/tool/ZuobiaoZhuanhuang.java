@@ -8,10 +8,7 @@ import com.baidu.location.BDLocation;
  */
 public class ZuobiaoZhuanhuang {
 
-    /**
-     * This literal equals Math.PI at double precision.
-     */
-    private static final double pi = 3.14159265358979324d;
+    private static final double pi = Math.PI;
     /**
      * a (metres) and ee act as the ellipsoid semi-major axis and squared eccentricity in the
      * radius formulas below.
