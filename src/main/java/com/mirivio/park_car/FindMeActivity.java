@@ -34,13 +34,12 @@ public class FindMeActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returns true for every key, so all key presses are consumed. Only back closes the
 		// screen.
-		boolean f=true;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Cache.FIND_ME = true;//寻找位置显示
 			Cache.SHAKE = false;
 			this.finish();
 		}
-		return f;
+		return true;
 	}
 
 }
