@@ -266,7 +266,7 @@ public class CarHelpActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			if (moMapView.isSellingPoint()) {
+			if (moMapView.isSelectingPoint()) {
 				Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			} else{
 				Intent intent = new Intent(CarHelpActivity.this, UserCenterActivity.class);
@@ -291,7 +291,7 @@ public class CarHelpActivity extends Activity {
 						.show();
 				return;
 			}
-			if (moMapView.isSellingPoint()) {
+			if (moMapView.isSelectingPoint()) {
 				Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT)
 						.show();
 				return;	
@@ -447,7 +447,7 @@ public class CarHelpActivity extends Activity {
 		
 		// The rescue points are not redrawn while navigating, showing a found phone position, or
 		// during a shake, so those overlays are not covered.
-		if (!Cache.NAVIGATEING && !Cache.FIND_ME && !mbInShake) {
+		if (!Cache.NAVIGATING && !Cache.FIND_ME && !mbInShake) {
 			setParkLocs();
 		}
 		if(moreDialog != null && moreDialog.isShowing()) {
@@ -737,7 +737,7 @@ public class CarHelpActivity extends Activity {
 						Toast.makeText(CarHelpActivity.this, "获取位置成功", Toast.LENGTH_SHORT).show();
 						moMapView.delSelPoint();
 						mbInShake = false;
-						Cache.NAVIGATEING = false;
+						Cache.NAVIGATING = false;
 						if (moParks != null) {
 							moParks.clear();
 						} else {
@@ -1023,7 +1023,7 @@ public class CarHelpActivity extends Activity {
 			moBtnCancel.setVisibility(Button.VISIBLE);
 			moBtnOk.setVisibility(Button.VISIBLE);
 			moBtnFindMe.setVisibility(Button.VISIBLE);
-			moMapView.setSellingPoint(true);
+			moMapView.setSelectingPoint(true);
 			moMapView.getOverlays().clear();
 			moMapView.refresh();
 		}
@@ -1033,7 +1033,7 @@ public class CarHelpActivity extends Activity {
 		moBtnCancel.setVisibility(Button.GONE);
 		moBtnOk.setVisibility(Button.GONE);
 		moBtnFindMe.setVisibility(Button.VISIBLE);
-		moMapView.setSellingPoint(false);
+		moMapView.setSelectingPoint(false);
 		if (moLocOverlay != null) {
 			// Re-adding the location overlay puts it on top, and park redraws are allowed again.
 			moMapView.getOverlays().remove(moLocOverlay);
@@ -1107,7 +1107,7 @@ public class CarHelpActivity extends Activity {
 			moHeadUserCenter.setVisibility(View.VISIBLE);
 			moHeadShare.setVisibility(View.GONE);
 			// Leaving the find-me tab redraws the rescue points unless a route is being shown.
-			if (!Cache.NAVIGATEING) {
+			if (!Cache.NAVIGATING) {
 				setParkLocs();
 			}
 		}
@@ -1116,7 +1116,7 @@ public class CarHelpActivity extends Activity {
 	private void setEventListeners() {
 		moLayoutSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (!moMapView.isSellingPoint()) {
+				if (!moMapView.isSelectingPoint()) {
 					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
@@ -1125,7 +1125,7 @@ public class CarHelpActivity extends Activity {
 		
 		moLayoutShake.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT)
 							.show();
 				}else {
@@ -1146,7 +1146,7 @@ public class CarHelpActivity extends Activity {
 		
 		moLayoutOfflineMap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				}else {
 					footerSwitch(moLayoutOfflineMap);
@@ -1194,7 +1194,7 @@ public class CarHelpActivity extends Activity {
 		
 		moLayoutList.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				}else {
 					footerSwitch(moLayoutList);
@@ -1213,18 +1213,18 @@ public class CarHelpActivity extends Activity {
 		
 		moLayoutFindMe.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(CarHelpActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					footerSwitch(moLayoutFindMe);
-					Cache.NAVIGATEING = false;
+					Cache.NAVIGATING = false;
 					moMapView.getOverlays().remove(moRouteOverlay);
 					if (moMapView.moPopOverlay != null) {
 						moMapView.moPopOverlay.hidePop();
 						moMapView.moPopOverlay = null;
 						moMapView.delSelPoint();
-						moMapView.setSellingPoint(false);
+						moMapView.setSelectingPoint(false);
 					}
 					moMapView.getOverlays().clear();
 					moMapView.refresh();
@@ -1251,7 +1251,7 @@ public class CarHelpActivity extends Activity {
 			public void onClick(View poView) {
 				backFromSelMapPoint();
 				moMapView.delSelPoint();
-				Cache.NAVIGATEING = false;
+				Cache.NAVIGATING = false;
 				moMapView.getOverlays().clear();
 				moMapView.refresh();
 				moMapView.getOverlays().remove(moLocOverlay);
@@ -1450,7 +1450,7 @@ public class CarHelpActivity extends Activity {
 						} else {
 							moMapView.delSelPoint();
 							mbInShake = false;
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
 							moMapView.refresh();
@@ -1472,7 +1472,7 @@ public class CarHelpActivity extends Activity {
 						if (moMapView.getSelPoint() == null) {
 							moMapView.delSelPoint();
 							mbInShake = false;
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
 							moMapView.refresh();
@@ -1505,7 +1505,7 @@ public class CarHelpActivity extends Activity {
 							moMapView.moPopOverlay.hidePop();
 							moMapView.moPopOverlay = null;
 							moMapView.delSelPoint();
-							moMapView.setSellingPoint(false);
+							moMapView.setSelectingPoint(false);
 						}
 						setParkLocs();
 						mbThreadStop = false;
@@ -1899,7 +1899,7 @@ public class CarHelpActivity extends Activity {
 			
 			// Fixes are ignored while the user picks a point on the map, so the marker and
 			// moCurPoint stay where they were.
-			if (!moMapView.isSellingPoint()) {
+			if (!moMapView.isSelectingPoint()) {
 				//设置当前的经纬度
 				moLocData.latitude = location.getLatitude();
 				moLocData.longitude =location.getLongitude();

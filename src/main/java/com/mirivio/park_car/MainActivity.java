@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
 	private View.OnClickListener headUserClickListener = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			if(moMapView.isSellingPoint()){
+			if(moMapView.isSelectingPoint()){
 				Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			}
 			else{
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 	        if (!appContext.isNetworkConnected()){
 	        	Toast.makeText(MainActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 	        }
-	        else if(moMapView.isSellingPoint()){
+	        else if(moMapView.isSelectingPoint()){
 				Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			}
 	        else{
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 	public class MyLocationListener implements BDLocationListener {
 		/** 接收位置信息 */
 		public void onReceiveLocation(BDLocation poLocation) {
-			if (poLocation != null && !moMapView.isSellingPoint()) {
+			if (poLocation != null && !moMapView.isSelectingPoint()) {
 				myLocation = poLocation;
 				moLocData.latitude = poLocation.getLatitude();
 				moLocData.longitude = poLocation.getLongitude();
@@ -379,11 +379,11 @@ public class MainActivity extends Activity {
 		}
 		else if (moParksOverlay != null &&
 				moParks != null  &&
-				!Cache.NAVIGATEING&&
+				!Cache.NAVIGATING&&
 				!Cache.FIND_ME){
 			mbThreadStop = false;
 		}
-		if (!Cache.NAVIGATEING&&
+		if (!Cache.NAVIGATING&&
 				!Cache.FIND_ME&&
 				(!mbInShake)){
 			setParkLocs();
@@ -681,7 +681,7 @@ public class MainActivity extends Activity {
 						Toast.makeText(MainActivity.this, "获取位置成功", Toast.LENGTH_SHORT).show();
 				        moMapView.delSelPoint();
 						mbInShake = false;
-						Cache.NAVIGATEING = false;
+						Cache.NAVIGATING = false;
 						if (moParks != null) {
 							moParks.clear();
 						}
@@ -952,7 +952,7 @@ public class MainActivity extends Activity {
 					case R.id.menu_search_location_my_location:
 						//弹出经纬度和地址的小框隐藏起来
 						if(moMapView.moPopOverlay != null){
-							moMapView.setSellingPoint(false);
+							moMapView.setSelectingPoint(false);
 							moMapView.moPopOverlay.hidePop();
 						}
 						moMapView.delSelPoint();
@@ -982,7 +982,7 @@ public class MainActivity extends Activity {
 			moBtnCancel.setVisibility(View.VISIBLE);
 			moBtnOk.setVisibility(View.VISIBLE);
 			moBtnFindMe.setVisibility(View.GONE);
-			moMapView.setSellingPoint(true); // 可以选点
+			moMapView.setSelectingPoint(true); // 可以选点
 			moMapView.getOverlays().clear(); // 清除地图上所有的覆盖物,包括定位图标
 			moMapView.refresh(); // 处理定位图层更新的事件
 		}
@@ -993,7 +993,7 @@ public class MainActivity extends Activity {
 		moBtnOk.setVisibility(View.GONE);
 		moBtnFindMe.setVisibility(View.VISIBLE);
 
-		moMapView.setSellingPoint(false); // 返回 地图去（不可选点）
+		moMapView.setSelectingPoint(false); // 返回 地图去（不可选点）
 		if (moLocOverlay != null) {
 			moMapView.getOverlays().remove(moLocOverlay);
 			moMapView.getOverlays().add(moLocOverlay);
@@ -1064,7 +1064,7 @@ public class MainActivity extends Activity {
 			Cache.FIND_ME=false;
 			mbThreadStop=false;
 			//正在导航过程中不重新标示停车场
-			if (!Cache.NAVIGATEING){
+			if (!Cache.NAVIGATING){
 				setParkLocs(); // 在地图上标示停车场位置
 			}
 			
@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity {
 		// 点击搜索菜单
 		moLayoutSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (!moMapView.isSellingPoint()) {
+				if (!moMapView.isSelectingPoint()) {
 					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity {
 		// 点击摇一摇
 		moLayoutShake.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutShake);
@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity {
 		// 点击离线包
 		moLayoutOfflineMap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutOfflineMap); // 选项卡变色
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity {
 		// 点击列表
 		moLayoutList.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutList);
@@ -1183,17 +1183,17 @@ public class MainActivity extends Activity {
 		// 点击人找人
 		moLayoutFindMe.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(MainActivity.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutFindMe);
-					Cache.NAVIGATEING=false;
+					Cache.NAVIGATING=false;
 					moMapView.getOverlays().remove(moRouteOverlay);
 					if(moMapView.moPopOverlay != null){
 						moMapView.moPopOverlay.hidePop();
 						moMapView.moPopOverlay = null;
 						moMapView.delSelPoint();
-						moMapView.setSellingPoint(false);
+						moMapView.setSelectingPoint(false);
 					}
 					moMapView.getOverlays().clear();
 				    moMapView.refresh(); // 刷新地图显示
@@ -1223,11 +1223,11 @@ public class MainActivity extends Activity {
 				backFromSelMapPoint();
 				moMapView.delSelPoint();
 				if(moMapView.moPopOverlay != null){
-					moMapView.setSellingPoint(false);
+					moMapView.setSelectingPoint(false);
 					moMapView.moPopOverlay.hidePop();
 					moMapView.moPopOverlay = null;
 				}
-				Cache.NAVIGATEING=false;
+				Cache.NAVIGATING=false;
 				moMapView.getOverlays().clear();
 		    	moMapView.refresh();
 		    	moMapView.getOverlays().remove(moLocOverlay);
@@ -1484,7 +1484,7 @@ public class MainActivity extends Activity {
 							//清除弹出框等操作
 							moMapView.delSelPoint();
 							mbInShake = false;
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
 							moMapView.refresh(); // 刷新地图显示
@@ -1505,7 +1505,7 @@ public class MainActivity extends Activity {
 						if (moMapView.getSelPoint() == null){
 							moMapView.delSelPoint();
 							mbInShake = false;
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
 							moMapView.refresh(); // 刷新地图显示
@@ -1537,7 +1537,7 @@ public class MainActivity extends Activity {
 							moMapView.moPopOverlay.hidePop();
 							moMapView.moPopOverlay = null;
 							moMapView.delSelPoint();
-							moMapView.setSellingPoint(false);
+							moMapView.setSelectingPoint(false);
 						}
 						setParkLocs(); // 在地图上标示停车场位置
 						mbThreadStop = false;

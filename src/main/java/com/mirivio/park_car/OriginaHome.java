@@ -267,7 +267,7 @@ public class OriginaHome extends Activity {
 
 		// Skipped while a route is shown or a shake is running, so those results are not overdrawn
 		// by the stored station list.
-		if (!Cache.NAVIGATEING && !mbInShake) {
+		if (!Cache.NAVIGATING && !mbInShake) {
 			setParkLocs();
 		}
 		if (moreDialog != null && moreDialog.isShowing())
@@ -538,7 +538,7 @@ public class OriginaHome extends Activity {
 			AppContext aContext = (AppContext) getApplication();
 			if (!aContext.isNetworkConnected())
 				Toast.makeText(OriginaHome.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
-			else if (moMapView.isSellingPoint())
+			else if (moMapView.isSelectingPoint())
 				Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			else {
 				// The find-me tab image is disabled only while that tab is selected (see
@@ -578,7 +578,7 @@ public class OriginaHome extends Activity {
 	private View.OnClickListener headUserClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (moMapView.isSellingPoint()) {
+			if (moMapView.isSelectingPoint()) {
 				Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(OriginaHome.this, UserCenterActivity.class);
@@ -613,7 +613,7 @@ public class OriginaHome extends Activity {
 						moMapView.delSelPoint();
 						mbInShake = false;
 
-						Cache.NAVIGATEING = false;
+						Cache.NAVIGATING = false;
 
 						if (moParks != null)
 							moParks.clear();
@@ -934,7 +934,7 @@ public class OriginaHome extends Activity {
 			moBtnCancel.setVisibility(View.VISIBLE);
 			moBtnOk.setVisibility(View.VISIBLE);
 			moBtnFindMe.setVisibility(View.VISIBLE);
-			moMapView.setSellingPoint(true);
+			moMapView.setSelectingPoint(true);
 			moMapView.getOverlays().clear();
 			moMapView.refresh();
 		}
@@ -944,7 +944,7 @@ public class OriginaHome extends Activity {
 		moBtnCancel.setVisibility(View.GONE);
 		moBtnOk.setVisibility(View.GONE);
 		moBtnFindMe.setVisibility(View.VISIBLE);
-		moMapView.setSellingPoint(false);
+		moMapView.setSelectingPoint(false);
 		// Removing and re-adding the location overlay puts it last in the list, so it is drawn
 		// above the other layers.
 		if (moLocOverlay != null) {
@@ -1019,7 +1019,7 @@ public class OriginaHome extends Activity {
 			moTextFindMe.setTextColor(Color.parseColor("#444444"));
 			moHeadUserCenter.setVisibility(View.VISIBLE);
 			moHeadShare.setVisibility(View.GONE);
-			if (!Cache.NAVIGATEING) {
+			if (!Cache.NAVIGATING) {
 				setParkLocs();
 			}
 		}
@@ -1030,7 +1030,7 @@ public class OriginaHome extends Activity {
 		moLayoutSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!moMapView.isSellingPoint()) {
+				if (!moMapView.isSelectingPoint()) {
 					footerSwitch(moLayoutSearch);
 					inflateSearchMenu();
 				}
@@ -1041,7 +1041,7 @@ public class OriginaHome extends Activity {
 		moLayoutShake.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutShake);
@@ -1064,7 +1064,7 @@ public class OriginaHome extends Activity {
 		moLayoutOfflineMap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutOfflineMap);
@@ -1116,7 +1116,7 @@ public class OriginaHome extends Activity {
 		moLayoutList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutList);
@@ -1137,19 +1137,19 @@ public class OriginaHome extends Activity {
 		moLayoutFindMe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moMapView.isSellingPoint()) {
+				if (moMapView.isSelectingPoint()) {
 					Toast.makeText(OriginaHome.this, "请先结束地图选点搜索", Toast.LENGTH_SHORT).show();
 				} else {
 					footerSwitch(moLayoutFindMe);
 
-					Cache.NAVIGATEING = false;
+					Cache.NAVIGATING = false;
 
 					moMapView.getOverlays().remove(moRouteOverlay);
 					if (moMapView.moPopOverlay != null) {
 						moMapView.moPopOverlay.hidePop();
 						moMapView.moPopOverlay = null;
 						moMapView.delSelPoint();
-						moMapView.setSellingPoint(false);
+						moMapView.setSelectingPoint(false);
 					}
 					moMapView.getOverlays().clear();
 					moMapView.refresh();
@@ -1179,7 +1179,7 @@ public class OriginaHome extends Activity {
 
 				moMapView.delSelPoint();
 
-				Cache.NAVIGATEING = false;
+				Cache.NAVIGATING = false;
 
 				moMapView.getOverlays().clear();
 				moMapView.refresh();
@@ -1423,7 +1423,7 @@ public class OriginaHome extends Activity {
 							moMapView.delSelPoint();
 							mbInShake = false;
 
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
@@ -1449,7 +1449,7 @@ public class OriginaHome extends Activity {
 							moMapView.delSelPoint();
 							mbInShake = false;
 
-							Cache.NAVIGATEING = false;
+							Cache.NAVIGATING = false;
 
 							moMapView.getOverlays().remove(moRouteOverlay);
 							moMapView.getOverlays().clear();
@@ -1487,7 +1487,7 @@ public class OriginaHome extends Activity {
 							moMapView.moPopOverlay.hidePop();
 							moMapView.moPopOverlay = null;
 							moMapView.delSelPoint();
-							moMapView.setSellingPoint(false);
+							moMapView.setSelectingPoint(false);
 						}
 						setParkLocs();
 						mbThreadStop = false;
@@ -1819,7 +1819,7 @@ public class OriginaHome extends Activity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 地图选点时不处理新接收的位置
-			if (location == null || moMapView.isSellingPoint())
+			if (location == null || moMapView.isSelectingPoint())
 				return;
 
 			moLocData.latitude = location.getLatitude();

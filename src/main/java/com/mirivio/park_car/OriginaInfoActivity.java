@@ -507,7 +507,7 @@ public class OriginaInfoActivity extends Activity {
 				// Sets both static navigation flags, then closes the list screen if it is still
 				// open, and this screen.
 				Cache.NAVIGATE = true;
-				Cache.NAVIGATEING = true;
+				Cache.NAVIGATING = true;
 				if (OriginaListActivity.parkListActivity != null)
 					OriginaListActivity.parkListActivity.finish(); // 关闭列表界面
 				finish(); // 关闭此界面

@@ -347,7 +347,7 @@ public class OriginaLineActivity extends Activity {
 		 */
 		public void onReceiveLocation(BDLocation location)
 		{
-			if (location == null || moMapView.isSellingPoint()) {
+			if (location == null || moMapView.isSelectingPoint()) {
 				return;
 			}
 			moLocData.latitude = location.getLatitude();

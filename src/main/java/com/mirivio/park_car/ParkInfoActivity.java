@@ -188,7 +188,7 @@ public class ParkInfoActivity extends Activity {
 		moTextNaviget.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View poView) {
 				Cache.NAVIGATE = true;//进行开启导航
-				Cache.NAVIGATEING=true;//用于剩余通行时间
+				Cache.NAVIGATING=true;//用于剩余通行时间
 				//关闭上一个界面
 				if (ParkListActivity.parkListActivity != null) {
 					ParkListActivity.parkListActivity.finish();

@@ -65,7 +65,7 @@ public class CarHelpTest extends AppSupport {
 	@Before
 	public void setUp() {
 		Cache.SHAKE_CARHELP = false;
-		Cache.NAVIGATEING = false;
+		Cache.NAVIGATING = false;
 		Cache.FIND_ME = false;
 	}
 

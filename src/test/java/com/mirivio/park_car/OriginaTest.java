@@ -61,7 +61,7 @@ public class OriginaTest extends AppSupport {
 	@Before
 	public void at() {
 		System.setProperty("park_car.location", HERE);
-		Cache.NAVIGATE = Cache.NAVIGATEING = Cache.SHAKE_ORIGINA = Cache.FIND_ME = false;
+		Cache.NAVIGATE = Cache.NAVIGATING = Cache.SHAKE_ORIGINA = Cache.FIND_ME = false;
 	}
 
 	/** A user registered on the server and saved as the user center saves one; their id. */

@@ -52,7 +52,7 @@ public class ParkMapTest extends AppSupport {
 
 	@Before
 	public void reset() {
-		Cache.NAVIGATE = Cache.NAVIGATEING = Cache.SHAKE = Cache.FIND_ME = false;
+		Cache.NAVIGATE = Cache.NAVIGATING = Cache.SHAKE = Cache.FIND_ME = false;
 		MainActivity.moLat = MainActivity.moLon = 0;
 	}
 
@@ -213,11 +213,11 @@ public class ParkMapTest extends AppSupport {
 
 		menu(main, R.id.menu_search_location, R.id.menu_search_location_map_point);
 		MyMapView map = mapView(main);
-		assertTrue(map.isSellingPoint());
+		assertTrue(map.isSelectingPoint());
 		click(main, R.id.main_btn_ok);
 		assertEquals("请点击地图选点", message(ShadowAlertDialog.getLatestAlertDialog()));
 		click(main, R.id.main_btn_cancel);
-		assertFalse(map.isSellingPoint());
+		assertFalse(map.isSelectingPoint());
 		assertEquals(View.GONE, main.findViewById(R.id.main_btn_ok).getVisibility());
 
 		menu(main, R.id.menu_search_location, R.id.menu_search_location_map_point);

@@ -88,13 +88,13 @@ public class HomeImageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				AppContext aContext = (AppContext)mContext.getApplicationContext();
 				if (aContext.isNetworkConnected()){
-					int position_ = position % mImageSwitchList.size() ;
+					int wrappedPosition = position % mImageSwitchList.size() ;
 					Intent intent = new Intent();
 					intent.setClass(mContext, AdDetailActivity.class);
 					intent.putExtra("advert", advert);
 					// The detail screen receives the wrapped list index, never the raw adapter
 					// position.
-					intent.putExtra("position", position_);
+					intent.putExtra("position", wrappedPosition);
 					intent.putExtra("adtype", 2);
 					mContext.startActivity(intent);
 				}

@@ -14,7 +14,7 @@ public class Cache {
 	/** 返回地图时规划到 SELECTED_PARK 的路线 */
 	public static boolean NAVIGATE;
 	/** 正在显示路线 */
-	public static boolean NAVIGATEING;
+	public static boolean NAVIGATING;
 	/** 摇一摇：停车场、检测站、救援 */
 	public static boolean SHAKE;
 	public static boolean SHAKE_ORIGINA;

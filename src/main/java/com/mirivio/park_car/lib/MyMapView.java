@@ -23,7 +23,7 @@ import com.mirivio.park_car.R;
 public class MyMapView extends MapView {
 	public PopupOverlay moPopOverlay; // bubble of the selected point, null until a point is selected
 	private Activity moActivity;
-	private boolean mbSellingPoint; // true while the user selects a point on the map
+	private boolean mbSelectingPoint; // true while the user selects a point on the map
 	private GeoPoint moSelPoint;
 	private ItemizedOverlay<OverlayItem> moSelOverlay; // marker of the selected point
 
@@ -45,7 +45,7 @@ public class MyMapView extends MapView {
 	private void init() {
 		regMapTouchListner(new MKMapTouchListener() {
 			public void onMapClick(GeoPoint poPoint) {
-				if (mbSellingPoint) {
+				if (mbSelectingPoint) {
 					selPoint(poPoint);
 				}
 			}
@@ -62,13 +62,13 @@ public class MyMapView extends MapView {
 		moActivity = poActivity;
 	}
 
-	public boolean isSellingPoint() {
-		return mbSellingPoint;
+	public boolean isSelectingPoint() {
+		return mbSelectingPoint;
 	}
 
 	/** Enters or leaves selection; leaving keeps the selected point. */
-	public void setSellingPoint(boolean pbSelling) {
-		mbSellingPoint = pbSelling;
+	public void setSelectingPoint(boolean pbSelecting) {
+		mbSelectingPoint = pbSelecting;
 	}
 
 	public GeoPoint getSelPoint() {
