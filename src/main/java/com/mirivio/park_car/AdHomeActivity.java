@@ -225,13 +225,12 @@ public class AdHomeActivity extends Activity {
 																getResources(),
 																R.drawable.welcome),
 												480, 800, true);
-								int position = 0;
 								toAdDetail = true;
 								Intent intent = new Intent();
 								intent.setClass(AdHomeActivity.this,
 										AdDetailActivity.class);
 								intent.putExtra("advert", advert);
-								intent.putExtra("position", position);
+								intent.putExtra("position", 0);
 								intent.putExtra("adtype", 1);
 								startActivity(intent);
 								finish();
@@ -244,12 +243,11 @@ public class AdHomeActivity extends Activity {
 					loadHomeAd(handler);
 				} else {
 					Log.d("myDebug", "mBitmap不为空");
-					int position = 0;
 					toAdDetail = true;
 					Intent intent = new Intent();
 					intent.setClass(AdHomeActivity.this, AdDetailActivity.class);
 					intent.putExtra("advert", advert);
-					intent.putExtra("position", position);
+					intent.putExtra("position", 0);
 					intent.putExtra("adtype", 1);
 					startActivity(intent);
 					finish();
